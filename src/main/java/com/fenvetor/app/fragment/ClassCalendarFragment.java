@@ -1,0 +1,8 @@
+package com.fenvetor.app.fragment;
+
+public class ClassCalendarFragment extends AbstractFragmentNew {
+    public ClassCalendarFragment() {
+        Controller = "ClassCalendar";
+        Action = "index";
+    }
+}

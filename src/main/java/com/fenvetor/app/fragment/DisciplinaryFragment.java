@@ -1,0 +1,8 @@
+package com.fenvetor.app.fragment;
+
+public class DisciplinaryFragment extends AbstractFragmentNew {
+    public DisciplinaryFragment() {
+        Controller = "disciplinary";
+        Action = "index";
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvetor.app.fragment;
+
+public class FeedBackFragment extends AbstractFragmentNew {
+    public FeedBackFragment() {
+        Controller = "SuggestionEvalBenchmark";
+        Action = "index";
+    }
+}

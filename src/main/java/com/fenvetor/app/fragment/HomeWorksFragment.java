@@ -1,0 +1,8 @@
+package com.fenvetor.app.fragment;
+
+public class HomeWorksFragment extends AbstractFragmentNew {
+    public HomeWorksFragment() {
+        Controller = "homework";
+        Action = "index";
+    }
+}

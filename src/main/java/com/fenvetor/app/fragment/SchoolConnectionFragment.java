@@ -1,0 +1,8 @@
+package com.fenvetor.app.fragment;
+
+public class SchoolConnectionFragment extends AbstractFragmentNew {
+    public SchoolConnectionFragment() {
+        Controller = "schoolconnection";
+        Action = "index";
+    }
+}
