@@ -61,7 +61,8 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_setting);
 
-        // The "Initial" extra defaults to false. Here it only changes the save button label.
+        // The "Initial" extra defaults to false. It changes the save button label, and a first-run
+        // save goes on to the login.
         IsInitial = getIntent().getBooleanExtra("Initial", false);
 
         // RTL is forced only when the decor view reports LTR. Other directions are kept as they
@@ -123,6 +124,11 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
                                     .getInstance(getApplicationContext())
                                     .getRequestQueue(getApplicationContext());
                         }
+                        systemconfigservice.SetConfig(SystemConfigService.CONFIGURATION_GLOBAL_HOST_DEFAULT, CitizenShipDefaultHost);
+                        PrefManager.DefaultHostUrl = CitizenShipDefaultHost;
+                        if (IsInitial)
+                            startActivity(new Intent(DefaultSettingActivity.this, LoginActivity.class));
+                        finish();
                     }
                 }
             }
@@ -212,6 +218,7 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
     }
 
     private void scan_qrcode() {
+        startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
     }
 
     private boolean isValidUrl(String url) {

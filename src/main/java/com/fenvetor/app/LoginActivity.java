@@ -539,6 +539,27 @@ public class LoginActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Shows the next slide, after the last one the first again.
+     */
+    public class RotationTask implements Runnable {
+        public final TypeWriterTextView.OnAnimationEndListener listener;
+        public final Context context;
+
+        public RotationTask(TypeWriterTextView.OnAnimationEndListener listener, Context context) {
+            this.listener = listener;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            if (isFinishing())
+                return;
+            currentSlide = (currentSlide + 1) % slides.size();
+            showSlide(context, currentSlide);
+        }
+    }
+
     public static class LoginResult
     {
 

@@ -52,7 +52,9 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.syvivia.common.baseclasses.CancelableCallback;
 import com.syvivia.common.baseclasses.IActionListener;
+import com.syvivia.common.baseclasses.IFileUploadListener;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.model.dic;
@@ -101,10 +103,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit.RetrofitError;
+
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
-public class MainActivity extends AppCompatActivity implements IActionListener, NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements IActionListener, IFileUploadListener, NavigationView.OnNavigationItemSelectedListener {
 
     //region Fields
     NavDrawerListAdapter adapter;
@@ -366,6 +370,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                 main_toolbar.setBackgroundColor(Color.parseColor((internetConnectionState) ? "#3F51B5" : "#E91E63"));
             }
         };
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void registerBroadcastReceiver() {
@@ -1076,10 +1081,14 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                     profile.SetApnTokenRegistred(true);
                 } else {
                     new ErrorReporting(MainActivity.this.getApplicationContext()).SendError("102:" + Utils.Format("can not send fcm token  - fcmtoken is  {token}", new dic("token", FirebaseRegId)),
-                            new Response.Listener<String>() {
+                            new CancelableCallback() {
                                 @Override
-                                public void onResponse(String response) {
+                                public void onSuccess(Object obj, retrofit.client.Response response) {
                                     // nothing to do once the error has been reported
+                                }
+
+                                @Override
+                                public void onFailure(RetrofitError retrofitError) {
                                 }
                             });
                 }
@@ -1208,6 +1217,14 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
     @Override
     public void ReloadConversationFromThread() {
         getAbstractFragmentNew().ReloadConversationFromThread();
+    }
+
+    /**
+     * An upload is over or was refused: the current page's queue goes on with its next file.
+     */
+    @Override
+    public void onFinish() {
+        getAbstractFragmentNew().fileUploadHelper.processQueue();
     }
 
     /**

@@ -37,6 +37,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvivia.common.baseclasses.CancelableCallback;
 import com.syvivia.common.baseclasses.IFileUploadListener;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.model.ApiTokenModel;
@@ -63,6 +64,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Turns picked, captured or recorded files into uploads one at a time, asking for a name and
@@ -586,4 +590,19 @@ public class FileUploadHelper {
         }
     }
 
+    /**
+     * Both callbacks are empty, so results and errors are ignored.
+     */
+    static class IgnoreResultCallback extends CancelableCallback {
+        @Override
+        public void onSuccess(Object result,
+                              Response response) {
+
+        }
+
+        @Override
+        public void onFailure(RetrofitError error) {
+
+        }
+    }
 }

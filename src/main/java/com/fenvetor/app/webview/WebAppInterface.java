@@ -152,6 +152,10 @@ public class WebAppInterface {
 	@JavascriptInterface
 	public void UploadImage(final String token_bearer_id, String fileName,
 			final String callBackFunction) {
+		UPLOAD_ID = token_bearer_id;
+		UPLOAD_MAX_SIZE = 10L * 1024 * 1024;
+		TOKEN_BEARER_ID = "";
+		TEMP_SERVER = null;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -162,7 +166,7 @@ public class WebAppInterface {
 				progress.setMessage("در حال باز کردن گالری ...");
 				progress.show();
 				Pix.dialog = progress;
-				Pix.start(token_bearer_id, activity, 120, 1);
+				Pix.start(token_bearer_id, activity, 3422, 1);
 			}
 		};
 
@@ -249,12 +253,22 @@ public class WebAppInterface {
 	public void UploadTemporaryFile(String token_bearer_id, String fileName,
 			String callBackFunction, String tempServer, String fileSize,
 			String extensions) {
+		UPLOAD_ID = token_bearer_id;
+		UPLOAD_MAX_SIZE = Long.valueOf(fileSize);
+		TOKEN_BEARER_ID = token_bearer_id;
+		TEMP_SERVER = tempServer;
+		uploadHelper.UploadFileFromFileManager(token_bearer_id, fileName,
+				callBackFunction);
 	}
 
 	/** Open the file picker for a temporary upload */
 	@JavascriptInterface
 	public void UploadTempFile(String token_bearer_id, String fileType,
 			String suffixes) {
+		UPLOAD_ID = token_bearer_id;
+		UPLOAD_MAX_SIZE = 10L * 1024 * 1024;
+		TOKEN_BEARER_ID = "";
+		TEMP_SERVER = null;
 		String[] types = suffixes.split(",");
 		Intent intent = new Intent(activity, FilePickerActivity.class);
 		Configurations.Builder buildise = new Configurations.Builder()
@@ -283,7 +297,7 @@ public class WebAppInterface {
 				.setShowFiles(showFiles);
 		intent.putExtra("CONFIGS", buildise.build());
 		intent.putExtra("token_bearer_id", token_bearer_id);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, 3422);
 	}
 
 	/* Remove cach and logout user */

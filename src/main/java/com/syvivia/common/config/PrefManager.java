@@ -37,10 +37,11 @@ public class PrefManager {
     }
 
     /**
-     * A fixed value, independent of DefaultHostUrl.
+     * A fixed value, independent of DefaultHostUrl; the system property school.defhost points it
+     * at another server (a test server on this machine).
      */
     public static String GetDefHostUrl() {
-        return "https://app-host.example/";
+        return System.getProperty("school.defhost", "https://app-host.example/");
     }
 
     public static String GetDefaultHostUrl() {

@@ -228,8 +228,8 @@ public class UploadSyncTask implements Runnable {
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(Integer.parseInt(String.valueOf(fileSizeKb)));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            // The name comes from model.file, even when run() fell back to model.filePath.
-            progressDialog.setMessage("در حال بارگذاری " + model.file.getName() + " ...");
+            // The name comes from the file run() uploads: model.file, else model.filePath.
+            progressDialog.setMessage("در حال بارگذاری " + (model.file != null ? model.file : new File(model.filePath)).getName() + " ...");
             progressDialog.setCancelable(false);
             progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, "انصراف", new DialogButtonListener(this, 0));
             progressDialog.setButton(ProgressDialog.BUTTON_NEUTRAL, "نمایش در پس زمینه", new DialogButtonListener(this, 1));

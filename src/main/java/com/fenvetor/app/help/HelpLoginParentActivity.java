@@ -1,0 +1,21 @@
+package com.fenvetor.app.help;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvetor.app.R;
+
+/**
+ * Login help for parents: its title and a short text.
+ */
+public class HelpLoginParentActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help_text);
+        setTitle(R.string.help_parent_title);
+        ((TextView) findViewById(R.id.help_text)).setText(R.string.help_parent_text);
+    }
+}

@@ -1,0 +1,5 @@
+package com.syvivia.common.baseclasses;
+
+public interface IKeyboardVisibilityListener {
+    void onKeyboardVisibilityChanged(boolean visible);
+}
