@@ -1,0 +1,107 @@
+package com.fenvetor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvetor.stub.SchoolServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.syvivia.common.config.PrefManager;
+import com.syvivia.common.service.SystemConfigService;
+import com.syvivia.common.utility.SystemPagesUtility;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the stub school server on loopback, which points both
+ * the stored host and GetDefHostUrl() at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SchoolServer.start(0);
+        System.setProperty("school.defhost", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetApp() {
+        OpenHelperManager.setHelper(null);
+        SystemPagesUtility.ClearCache();
+        PrefManager.DefaultHostUrl = null;
+        PrefManager.CurrentPosition = 0;
+        PrefManager.SelectedPage = 0;
+        server.calls.clear();
+    }
+
+    protected static PrefManager prefs() {
+        return new PrefManager(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void storeHost() {
+        new SystemConfigService(RuntimeEnvironment.getApplication())
+                .SetConfig(SystemConfigService.CONFIGURATION_GLOBAL_HOST_DEFAULT, server.url());
+    }
+
+    /** A stored host and a signed-in user with the given role, as a login leaves them. */
+    protected static void signIn(String roleType) {
+        storeHost();
+        PrefManager prefs = prefs();
+        prefs.setToken("tk-test");
+        prefs.setPersonId("501");
+        prefs.setRoleValues("[{\"key\":\"" + roleType + "\",\"value\":\"نقش " + roleType + "\",\"EducationYearId\":\"1403\"}]");
+        prefs.setRoleType(roleType);
+        prefs.setRoleValue("نقش " + roleType);
+        prefs.setEducationYear("1403");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    /** Starts the app from its launcher and opens the screen the launcher starts. */
+    protected static Activity launch() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return next(launcher);
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
