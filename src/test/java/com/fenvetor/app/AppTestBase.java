@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,8 +73,9 @@ public abstract class AppTestBase {
         prefs.setEducationYear("1403");
     }
 
+    /** Runs the main looper, with its clock 50 ms on, so short delays (a drawer close) run too. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
