@@ -143,7 +143,7 @@ public class SchoolServer {
         } else if (lower.equals("/mobile/saveerrorsofmobile")) {
             errors.add(fields);
             text(exchange, "1");
-        } else if (method.equals("POST") && !files.isEmpty()) {
+        } else if (method.equals("POST") && !files.isEmpty() && lower.contains("upload")) {
             String id = String.valueOf(counter.incrementAndGet());
             Map.Entry<String, byte[]> file = files.entrySet().iterator().next();
             Path stored = storage.resolve(id).resolve(file.getKey());
@@ -160,7 +160,7 @@ public class SchoolServer {
                 send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
             else
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else if (lower.startsWith("/mobileversion/") || lower.equals("/custommobile/home/index")) {
+        } else if (method.equals("GET") && (lower.startsWith("/mobileversion/") || lower.equals("/custommobile/home/index"))) {
             String page = "<html><body><h1>" + path + "</h1><p>" + fields + "</p></body></html>";
             send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         } else {

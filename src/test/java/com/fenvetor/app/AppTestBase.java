@@ -50,6 +50,8 @@ public abstract class AppTestBase {
         PrefManager.CurrentPosition = 0;
         PrefManager.SelectedPage = 0;
         server.calls.clear();
+        server.uploads.clear();
+        server.errors.clear();
     }
 
     protected static PrefManager prefs() {
