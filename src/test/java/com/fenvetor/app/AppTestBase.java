@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenvetor.stub.SchoolServer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.service.SystemConfigService;
 import com.syvivia.common.utility.SystemPagesUtility;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,8 +47,23 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The system starts the manifest's providers with the app; Robolectric creates them on first use. */
     @Before
-    public void resetApp() {
+    public void startFirebase() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenvetor.app.firebaseinitprovider");
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Each test is a fresh start of the app: its static singletons begin empty. */
+    @Before
+    public void resetApp() throws Exception {
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         OpenHelperManager.setHelper(null);
         SystemPagesUtility.ClearCache();
         PrefManager.DefaultHostUrl = null;

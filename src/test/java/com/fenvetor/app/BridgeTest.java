@@ -86,7 +86,7 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void logOutAndClosePage() {
+    public void logOutAndClosePage() throws Exception {
         MainActivity main = open("4");
         bridge().LogOut();
         assertNull(SystemPagesUtility.LastRetrived);

@@ -112,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void contactTheCompanyAsksParentsFirst() {
+    public void contactTheCompanyAsksParentsFirst() throws Exception {
         MainActivity parent = open("4");
         parent.menuPosition[5] = 13;
         MainActivity.showViewFromDialog(parent, 5);
