@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,5 +56,12 @@ public class DemoTest extends AppTestBase {
         WebAppInterface device = (WebAppInterface) shadowOf(web).getJavascriptInterface("Device");
         device.ShowMessage("دمو");
         assertEquals("دمو", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) demo.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        demo.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(PushTest.shows(demo.getWindow().getDecorView(), "اینترنت قطع شد."));
     }
 }

@@ -23,7 +23,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String token) {
         new PrefManager(getApplicationContext()).SetGcmToken(token);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete").putExtra("token", token));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }
 
     @Override
