@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start command: starts the app from its launcher under Robolectric with the stub
  * school server on loopback, plays the steps given in -Dsteps (";"-separated: type:ID=TEXT,
- * click:ID, menu:ID, back, dialog:BUTTON_TEXT; $SERVER stands for the stub server's address), and prints each screen it reaches: the activity,
+ * click:ID, menu:ID, row:DRAWER_ROW_TITLE, back, dialog:BUTTON_TEXT; $SERVER stands for the stub server's address), and prints each screen it reaches: the activity,
  * its visible texts, an open dialog and the last toast. Not a test: run it by name.
  */
 public class StartApp extends AppTestBase {
@@ -56,6 +56,13 @@ public class StartApp extends AppTestBase {
             case "menu":
                 shadowOf(screen).clickMenuItem(id(parts[1]));
                 break;
+            case "row": {
+                android.widget.ListView rows = screen.findViewById(R.id.lst_menu_items);
+                for (int i = 0; i < rows.getCount(); i++)
+                    if (parts[1].equals(((com.fenvetor.app.slidingmenu.NavDrawerItem) rows.getItemAtPosition(i)).title))
+                        rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                break;
+            }
             case "back":
                 screen.onBackPressed();
                 break;
@@ -92,8 +99,17 @@ public class StartApp extends AppTestBase {
     }
 
     static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE)
+        if (view.getVisibility() != View.VISIBLE && !(view instanceof com.google.android.material.navigation.NavigationView))
             return;
+        if (view instanceof android.webkit.WebView)
+            out.append("  webview: ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append('\n');
+        if (view instanceof android.widget.ListView && view.getId() == R.id.lst_menu_items) {
+            for (int i = 0; i < ((android.widget.ListView) view).getCount(); i++) {
+                com.fenvetor.app.slidingmenu.NavDrawerItem row = (com.fenvetor.app.slidingmenu.NavDrawerItem) ((android.widget.ListView) view).getItemAtPosition(i);
+                out.append("  drawer row: ").append(row.title).append(row.count > 0 ? " (" + row.count + ")" : "").append('\n');
+            }
+            return;
+        }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
