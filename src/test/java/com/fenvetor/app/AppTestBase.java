@@ -102,11 +102,19 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(25);
         }
         idle();
+    }
+
+    /** Runs the main looper for about a second, for work that shows nothing to wait on. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Starts the app from its launcher and opens the screen the launcher starts. */

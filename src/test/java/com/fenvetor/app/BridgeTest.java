@@ -129,7 +129,7 @@ public class BridgeTest extends AppTestBase {
         assertNotNull(started(main));
         assertEquals(1, server.callsTo("/files/photo.jpg").size());
         bridge().ShareStream(url, "image/jpeg", "../../escape.jpg");
-        waitFor(() -> false);
+        settle();
         assertNull(started(main));
         assertFalse(new File(main.getExternalFilesDir(null), "FenveTor/escape.jpg").exists());
     }

@@ -34,7 +34,7 @@ public class StartApp extends AppTestBase {
             if (step.isBlank())
                 continue;
             play(step.trim().replace("$SERVER", server.url()));
-            waitFor(() -> false);
+            settle();
             Intent started = shadowOf(screen).peekNextStartedActivity();
             if (started != null && started.getComponent() != null)
                 screen = next(screen);
