@@ -233,6 +233,13 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(mNetworkReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -377,9 +384,8 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only the first two actions are registered with the local broadcast manager, so
-                // the "pushDataNotification" branch runs only if that action reaches this receiver
-                // some other way.
+                // All three actions are registered with the local broadcast manager; the push
+                // service sends "pushDataNotification" after it stores a message.
                 if (intent.getAction().equals("registrationComplete")) {
                     // token registered: subscribe to the `global` topic and send the token to the server
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
@@ -410,6 +416,9 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("pushNotification"));
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("pushDataNotification"));
     }
 
     /**

@@ -43,7 +43,7 @@ public class VoiceRecorderActivity extends AppCompatActivity {
         if (recorder != null)
             return;
         try {
-            outputFile = new File(getCacheDir(), "recorded_audio.mp4");
+            outputFile = new File(getCacheDir(), "recorded_audio.m4a");
             if (outputFile.exists())
                 outputFile.delete();
             outputFile.createNewFile();

@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +69,7 @@ public abstract class AppTestBase {
         broadcasts.set(null, null);
         OpenHelperManager.setHelper(null);
         SystemPagesUtility.ClearCache();
+        screens.clear();
         PrefManager.DefaultHostUrl = null;
         PrefManager.CurrentPosition = 0;
         PrefManager.SelectedPage = 0;
@@ -117,10 +121,16 @@ public abstract class AppTestBase {
         }
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
     /** Starts the app from its launcher and opens the screen the launcher starts. */
     protected static Activity launch() {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        return next(launcher);
+        return next(show(Robolectric.buildActivity(LauncherActivity.class)));
     }
 
     /** Opens the activity that the given one started last, as the system would. */
@@ -131,7 +141,14 @@ public abstract class AppTestBase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            T opened = show(Robolectric.buildActivity(type, intent));
+            // Screens that finished are destroyed once the next one is up.
+            for (ActivityController<?> screen : new ArrayList<>(screens))
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                    screens.remove(screen);
+                }
+            return opened;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -45,8 +45,16 @@ public class BridgeTest extends AppTestBase {
         return server.url() + "files/" + name;
     }
 
+    /** A page's calls reach the bridge on a thread of the WebView's, not the main one. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+        idle();
+    }
+
     @Test
-    public void simpleCalls() {
+    public void simpleCalls() throws Exception {
         MainActivity main = open("4");
         WebAppInterface device = bridge();
         assertEquals("true", device.ShowMessage("سلام"));
@@ -77,7 +85,10 @@ public class BridgeTest extends AppTestBase {
         device.SetSecondary(2);
         assertEquals(2, page().PageLevel);
         device.SetSecondary(0);
-        device.GoBack();
+        MainScreenTest.clickRow(main, 2);
+        fromPage(bridge()::GoBack);
+        assertTrue(MainScreenTest.pageUrl().contains("MobileVersion/dashboard/index?"));
+        fromPage(bridge()::GoBack);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         device.ExitApp();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -87,8 +98,13 @@ public class BridgeTest extends AppTestBase {
 
     @Test
     public void logOutAndClosePage() throws Exception {
-        MainActivity main = open("4");
-        bridge().LogOut();
+        MainActivity first = open("4");
+        first.getOnBackPressedDispatcher().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        MainActivity main = (MainActivity) launch();
+        idle();
+        fromPage(bridge()::LogOut);
         assertNull(SystemPagesUtility.LastRetrived);
         assertNull(prefs().UserToken());
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());

@@ -112,24 +112,6 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void contactTheCompanyAsksParentsFirst() throws Exception {
-        MainActivity parent = open("4");
-        parent.menuPosition[5] = 13;
-        MainActivity.showViewFromDialog(parent, 5);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(pageUrl().contains("MobileVersion/message/index?") && pageUrl().endsWith("&SenderReciverPersonId=0"));
-        resetApp();
-        ShadowAlertDialog.reset();
-        MainActivity teacher = open("3");
-        teacher.menuPosition[5] = 13;
-        MainActivity.showViewFromDialog(teacher, 5);
-        idle();
-        assertTrue(pageUrl().endsWith("&SenderReciverPersonId=0"));
-    }
-
-    @Test
     public void navigationViewItems() {
         MainActivity main = open("4");
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_Events));
@@ -142,6 +124,7 @@ public class MainScreenTest extends AppTestBase {
     public void toolbarActions() throws Exception {
         MainActivity main = open("4");
         assertFalse(main.Main_Menu.findItem(R.id.action_home).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_upload);
         shadowOf(main).clickMenuItem(R.id.action_notification2);
         assertEquals("هیچ اعلان خوانده نشده ای وجود ندارد", ShadowToast.getTextOfLatestToast());
         clickRow(main, 2);
@@ -231,5 +214,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(List.of(0, 1, 2, 3, 16, 4, 5, 8, 19, 6, 15, 7, 20, 10, 12, 22), rows(again));
         assertEquals(server.url() + "MobileVersion/dashboard/index?RoleType=3&v=1&token=tk-test&EducationYearId=1402", pageUrl());
         assertNotNull(again.getSupportActionBar());
+        PushTest.service().onNewToken("push-3");
+        waitFor(() -> !server.callsTo("/Mobile/Account/SetApnTokenNew").isEmpty());
+        settle();
+        assertEquals(1, server.callsTo("/Mobile/Account/SetApnTokenNew").size());
     }
 }

@@ -76,10 +76,11 @@ public class PushTest extends AppTestBase {
         assertNotNull(stored.get(0).RegTime);
         assertTrue(shows(main.getWindow().getDecorView(), "عنوان:متن"));
         assertTrue(pageUrl().startsWith("javascript:try{ReciveMessage()"));
-        main.onResume();
         View badge = main.Main_Menu.findItem(R.id.action_notification2).getActionView();
         assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
         assertEquals(1, main.navDrawerItems.get(MainScreenTest.rows(main).indexOf(1)).count);
+        badge.performClick();
+        assertEquals(NotificationActivity.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

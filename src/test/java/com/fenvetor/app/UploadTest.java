@@ -5,7 +5,7 @@ import static com.fenvetor.app.MainScreenTest.open;
 import static com.fenvetor.app.MainScreenTest.pageUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +17,13 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.fenvetor.app.helper.FileUploadHelper;
@@ -149,14 +149,14 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
-    public void cameraPhotoGoesThroughATempCopyThatIsDeletedAfterUpload() throws Exception {
-        openWithCamera();
+    public void galleryImageGoesThroughATempCopyThatIsDeletedAfterUpload() throws Exception {
+        main = open("4");
         bridge().UploadImage("u-3", "photo", "cb");
         assertEquals(WebAppInterface.UPLOAD_ID, "u-3");
         Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        pick(photo);
+        assertNull(chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
+        pick(new Intent().setData(FileProvider.getUriForFile(main, "com.fenvetor.app.provider", file("photo.jpg", 300))));
         send("عکس", "");
         waitUploads(1);
         String sent = new File(server.uploads.get(0).get("storedFile")).getName();
@@ -202,15 +202,19 @@ public class UploadTest extends AppTestBase {
     @Test
     public void appFilePickerReturnsTheChosenFileToTheUpload() throws Exception {
         openWithCamera();
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        Files.write(new File(downloads, "doc.pdf").toPath(), new byte[40]);
-        Files.write(new File(downloads, "skip.txt").toPath(), new byte[40]);
         bridge().UploadTempFile("u-5", "FILE", "pdf");
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(((Configurations) request.getSerializableExtra("CONFIGS")).showFiles);
         FilePickerActivity picker = org.robolectric.Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
         android.widget.ListView list = picker.findViewById(R.id.file_list);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+        // Until the storage permission is granted the files are out of reach.
+        assertEquals(0, list.getCount());
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "doc.pdf").toPath(), new byte[40]);
+        Files.write(new File(downloads, "skip.txt").toPath(), new byte[40]);
+        picker.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, list.getCount());
         list.setItemChecked(0, true);
         picker.findViewById(R.id.btn_pick_done).performClick();
@@ -232,11 +236,13 @@ public class UploadTest extends AppTestBase {
         recorder.findViewById(R.id.btn_record_stop).performClick();
         assertTrue(recorder.isFinishing());
         Intent result = shadowOf(recorder).getResultIntent();
-        assertNotNull(result.getStringExtra("recordedFile"));
+        // Robolectric's recorder writes no audio: the test writes a recording over the video threshold.
+        Files.write(new File(result.getStringExtra("recordedFile")).toPath(), new byte[400 * 1024]);
         shadowOf(main).receiveResult(request, shadowOf(recorder).getResultCode(), result);
         idle();
         send("صدا", "");
         waitUploads(1);
-        assertTrue(server.uploads.get(0).get("storedFile").endsWith("recorded_audio.mp4"));
+        assertTrue(server.uploads.get(0).get("storedFile").endsWith("recorded_audio.m4a"));
+        assertEquals(400 * 1024, Files.size(new File(server.uploads.get(0).get("storedFile")).toPath()));
     }
 }

@@ -147,7 +147,8 @@ public class FileUploadHelper {
     }
 
     public void ShowUploadDialog() {
-        uploadTask.showDialog();
+        if (uploadTask != null)
+            uploadTask.showDialog();
     }
 
     public void UploadFileFromFileManager(String keyName,

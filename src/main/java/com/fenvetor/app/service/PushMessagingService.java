@@ -16,7 +16,8 @@ import java.sql.SQLException;
 
 /**
  * Firebase messaging: stores a new push token and tells the app ("registrationComplete"); stores
- * each message for the signed-in user and role and tells the app ("pushNotification").
+ * each message for the signed-in user and role and tells the app ("pushNotification", then
+ * "pushDataNotification" for the unread counts).
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -45,5 +46,6 @@ public class PushMessagingService extends FirebaseMessagingService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pushNotification")
                 .putExtra("title", notify.getTitle())
                 .putExtra("message", notify.getBody()));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("pushDataNotification"));
     }
 }

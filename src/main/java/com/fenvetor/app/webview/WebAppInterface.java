@@ -81,7 +81,12 @@ public class WebAppInterface {
 	 */
 	@JavascriptInterface
 	public void GoBack() {
-		activity.onBackPressed();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.onBackPressed();
+			}
+		});
 	}
 
 	/** Exit Application */

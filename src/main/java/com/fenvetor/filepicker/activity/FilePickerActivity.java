@@ -3,6 +3,7 @@ package com.fenvetor.filepicker.activity;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,17 +43,30 @@ public class FilePickerActivity extends AppCompatActivity {
         configs = (Configurations) getIntent().getSerializableExtra("CONFIGS");
         if (configs.checkPermission)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+        list = findViewById(R.id.file_list);
+        list.setChoiceMode(configs.maxSelection > 1 ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
+        listFiles();
+        Button done = findViewById(R.id.btn_pick_done);
+        done.setOnClickListener(v -> returnPicked());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Files the storage permission hid are listed once it is granted.
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            listFiles();
+    }
+
+    void listFiles() {
+        files.clear();
         for (String folder : FOLDERS)
             collect(Environment.getExternalStoragePublicDirectory(folder));
         ArrayList<String> names = new ArrayList<>();
         for (File file : files)
             names.add(file.getName());
-        list = findViewById(R.id.file_list);
-        list.setChoiceMode(configs.maxSelection > 1 ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, configs.maxSelection > 1
                 ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_single_choice, names));
-        Button done = findViewById(R.id.btn_pick_done);
-        done.setOnClickListener(v -> returnPicked());
     }
 
     void collect(File dir) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Stand-in for the Pix image-picker library's permission helper (no registry here serves it).
  * Checks a set of permissions (display name, permission) and tells the caller: 0 all granted,
  * 2 refused before (the caller offers the settings), 1 the system was asked and answers through
  * onRequestPermissionsResult with the request code.
