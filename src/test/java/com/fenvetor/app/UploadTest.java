@@ -156,6 +156,7 @@ public class UploadTest extends AppTestBase {
         Intent chooser = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertNull(chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
+        assertNull(shadowOf(main).getLastRequestedPermission());
         pick(new Intent().setData(FileProvider.getUriForFile(main, "com.fenvetor.app.provider", file("photo.jpg", 300))));
         send("عکس", "");
         waitUploads(1);
