@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,7 @@ public class PushTest extends AppTestBase {
         assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
         assertEquals(1, main.navDrawerItems.get(MainScreenTest.rows(main).indexOf(1)).count);
         badge.performClick();
-        assertEquals(NotificationActivity.class.getName(), org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NotificationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
