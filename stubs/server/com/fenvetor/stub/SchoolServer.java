@@ -35,14 +35,15 @@ public class SchoolServer {
         public boolean blocked;
     }
 
-    /** One call: method, path and the fields sent (query, form or multipart). */
+    /** One call: method, path, the raw query and the fields sent (query, form or multipart). */
     public static class Call {
-        public final String method, path;
+        public final String method, path, query;
         public final Map<String, String> fields;
 
-        Call(String method, String path, Map<String, String> fields) {
+        Call(String method, String path, String query, Map<String, String> fields) {
             this.method = method;
             this.path = path;
+            this.query = query;
             this.fields = fields;
         }
 
@@ -124,7 +125,7 @@ public class SchoolServer {
                 fields.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             else if (contentType.startsWith("multipart/"))
                 parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), fields, files);
-            Call call = new Call(exchange.getRequestMethod(), path, fields);
+            Call call = new Call(exchange.getRequestMethod(), path, uri.getRawQuery(), fields);
             calls.add(call);
             System.out.println("[school-server] " + call + (files.isEmpty() ? "" : " files=" + files.keySet()));
             answer(exchange, exchange.getRequestMethod(), path, fields, files);

@@ -46,7 +46,9 @@ import com.fenvetor.app.help.HelpLoginActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -265,7 +267,7 @@ public class LoginActivity extends AppCompatActivity {
         public static String appendParam(String baseUrl, String name, String nullableValue) {
             if (nullableValue == null)
                 return baseUrl;
-            return baseUrl + "&" + name + "=" + nullableValue;
+            return baseUrl + "&" + name + "=" + encodeQueryValue(nullableValue);
         }
 
         public final LoginResult parseLoginResponse(String response) {
@@ -325,8 +327,8 @@ public class LoginActivity extends AppCompatActivity {
             String response = "";
 
             String method = "MobileVersion/Account/TakeTokenWithRoletypes";
+            // The password goes in the POST body, not in the URL.
             String url = PrefManager.GetDefaultHostUrl() + method + "?Email=" + encodeQueryValue(email)
-                    + "&Password=" + encodeQueryValue(password)
                     +"&withAllEducationYearId=true";
 
             String gcmTokenId = new PrefManager(getApplicationContext()).GetGcmToken();
@@ -355,7 +357,12 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             RequestFuture<String> future = RequestFuture.newFuture();
-            Request<String> request = new StringRequest(url, future, future);
+            Request<String> request = new StringRequest(Request.Method.POST, url, future, future) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return Collections.singletonMap("Password", password);
+                }
+            };
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
             requestQueue.add(request);
 

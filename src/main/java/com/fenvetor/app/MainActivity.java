@@ -422,13 +422,15 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
     }
 
     /**
-     * Positions of 100000 and up stand for custom URL pages; if the last page shown is a
-     * CustomFragment, its URL and extra parameters are reopened through goToFragement instead of
-     * the switch below.
+     * Positions of 100000 and up stand for custom URL pages; if the page shown is the CustomFragment
+     * of this position, its URL and extra parameters are reopened through goToFragement instead of
+     * the switch below. Another custom position, such as the one back leads to, takes its cached
+     * page below.
      */
     private void ShowView(int position, Boolean addToHistory, Boolean Refresh) {
         if (position >= 100000) {
-            if (SystemPagesUtility.LastRetrived != null && SystemPagesUtility.LastRetrived instanceof CustomFragment) {
+            if (SystemPagesUtility.LastRetrived != null && SystemPagesUtility.LastRetrived instanceof CustomFragment
+                    && SystemPagesUtility.LastPageId == position) {
                 CustomFragment custom = (CustomFragment) SystemPagesUtility.LastRetrived;
                 goToFragement(custom.CustomUrl, custom.ExtraParam);
                 return;

@@ -61,7 +61,7 @@ public class NotificationActivity extends AppCompatActivity {
                 } catch (Exception e) {
                    System.out.println(e.getMessage());
                 } finally {
-                    adapter.notifyItemChanged(i);
+                    adapter.notifyItemInserted(resource.size() - 1);
                     scrollListener.loading = false;
                 }
             }

@@ -133,6 +133,15 @@ public abstract class AppTestBase {
         return next(show(Robolectric.buildActivity(LauncherActivity.class)));
     }
 
+    /** Rebuilds an open screen as the system does on a rotation, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+                return (T) screen.recreate().get();
+        throw new AssertionError("not open: " + activity);
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) {

@@ -144,6 +144,14 @@ public class BridgeTest extends AppTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertNotNull(started(main));
         assertEquals(1, server.callsTo("/files/photo.jpg").size());
+        // A failed download is neither shared nor kept: the next share fetches the file.
+        bridge().ShareStream(server.url() + "files/late.jpg", "image/jpeg", "late.jpg");
+        waitFor(() -> "خطا در دریافت فایل".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(started(main));
+        bridge().ShareStream(serverFile("late.jpg", "late"), "image/jpeg", "late.jpg");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertNotNull(started(main));
+        assertEquals("late", new String(Files.readAllBytes(new File(main.getExternalFilesDir(null), "FenveTor/SharedMedia/Photo/late.jpg").toPath()), StandardCharsets.UTF_8));
         bridge().ShareStream(url, "image/jpeg", "../../escape.jpg");
         settle();
         assertNull(started(main));

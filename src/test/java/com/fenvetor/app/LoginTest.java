@@ -1,6 +1,7 @@
 package com.fenvetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,6 +64,10 @@ public class LoginTest extends AppTestBase {
         assertTrue(next(screen) instanceof MainActivity);
         SchoolServer.Call call = server.callsTo("/MobileVersion/Account/TakeTokenWithRoletypes").get(0);
         assertEquals("robolectric", call.fields.get("Device"));
+        // The password travels in the POST body, never in the URL.
+        assertEquals("POST", call.method);
+        assertEquals("1234", call.fields.get("Password"));
+        assertFalse(call.query.contains("Password"));
         assertNotNull(call.fields.get("WidthPixels"));
     }
 

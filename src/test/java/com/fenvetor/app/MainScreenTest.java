@@ -135,7 +135,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(pageUrl().contains("MobileVersion/ClassCalendar/index?"));
         shadowOf(main).clickMenuItem(R.id.action_help);
         idle();
-        assertTrue(pageUrl().startsWith("javascript:try{ShowHelpWindow()"));
+        assertTrue(pageUrl().startsWith("javascript:try{ShowHelpWindow('AndroidVersion')}"));
         shadowOf(main).clickMenuItem(R.id.action_home);
         idle();
         assertTrue(pageUrl().contains("MobileVersion/dashboard/index?"));
@@ -154,8 +154,19 @@ public class MainScreenTest extends AppTestBase {
         bridge().SetSecondary(1);
         main.getOnBackPressedDispatcher().onBackPressed();
         idle();
-        assertTrue(pageUrl().startsWith("javascript:try{HandleBack()"));
+        assertTrue(pageUrl().startsWith("javascript:try{HandleBack('AndroidVersion')}"));
         assertEquals(0, page().PageLevel);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(pageUrl().contains("MobileVersion/dashboard/index?"));
+        // From the second of two custom pages back leads to the first, then on.
+        main.goToFragement("Custom/A", null);
+        idle();
+        main.goToFragement("Custom/B", null);
+        idle();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(pageUrl().contains("/Custom/A?"));
         main.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(pageUrl().contains("MobileVersion/dashboard/index?"));

@@ -47,15 +47,34 @@ public class NotificationListTest extends AppTestBase {
         idle();
         assertEquals(String.valueOf(25 - seen), com.syvivia.common.utility.FormatHelper.toGeorgianNumber(list.getSupportActionBar().getTitle().toString().split(" ")[0]));
 
+        int[] inserted = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         for (int i = 0; i < 4 && rows.getAdapter().getItemCount() < 25; i++) {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             idle();
         }
         assertEquals(25, rows.getAdapter().getItemCount());
+        // The next page's rows are announced as inserted at the end.
+        assertEquals(5, inserted[0]);
         rows.scrollToPosition(24);
         idle();
         shadowOf(list.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, unread());
         assertEquals("همه اعلان ها خوانده شد", list.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aPushWithoutTagIsListedUnderTheGenericLabel() {
+        signIn("4");
+        PushTest.service().onMessageReceived(PushTest.message("بی برچسب", "متن", null));
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(R.id.list);
+        assertEquals("اعلان", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notification_type)).getText().toString());
     }
 }

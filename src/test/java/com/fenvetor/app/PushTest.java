@@ -76,7 +76,7 @@ public class PushTest extends AppTestBase {
         assertEquals("4", stored.get(0).RoleType);
         assertNotNull(stored.get(0).RegTime);
         assertTrue(shows(main.getWindow().getDecorView(), "عنوان:متن"));
-        assertTrue(pageUrl().startsWith("javascript:try{ReciveMessage()"));
+        assertTrue(pageUrl().startsWith("javascript:try{ReciveMessage('AndroidVersion')}"));
         View badge = main.Main_Menu.findItem(R.id.action_notification2).getActionView();
         assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
         assertEquals(1, main.navDrawerItems.get(MainScreenTest.rows(main).indexOf(1)).count);
@@ -91,6 +91,6 @@ public class PushTest extends AppTestBase {
         service().onMessageReceived(message("دوم", "پیام", "0"));
         idle();
         assertFalse(shows(main.getWindow().getDecorView(), "دوم:پیام"));
-        assertTrue(pageUrl().startsWith("javascript:try{ReciveMessage()"));
+        assertTrue(pageUrl().startsWith("javascript:try{ReciveMessage('AndroidVersion')}"));
     }
 }

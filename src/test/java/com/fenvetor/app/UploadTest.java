@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 public class UploadTest extends AppTestBase {
@@ -75,7 +77,7 @@ public class UploadTest extends AppTestBase {
     }
 
     void waitUploads(int count) throws InterruptedException {
-        waitFor(() -> server.uploads.size() >= count && pageUrl().startsWith("javascript:try{ReloadConversation()"));
+        waitFor(() -> server.uploads.size() >= count && pageUrl().startsWith("javascript:try{ReloadConversation('AndroidVersion')}"));
     }
 
     @Test
@@ -106,6 +108,17 @@ public class UploadTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.action_upload);
         idle();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void nameDialogClosesWhenTheScreenIsRebuilt() throws Exception {
+        openWithCamera();
+        bridge().UploadFile("u-1", "file", "cb");
+        pick(new Intent().setData(Uri.fromFile(file("note.txt", 30))));
+        main = recreate(main);
+        idle();
+        assertNull(dialog());
+        assertTrue(pageUrl().contains("MobileVersion/dashboard/index"));
     }
 
     @Test
@@ -179,6 +192,21 @@ public class UploadTest extends AppTestBase {
         String url = server.url() + "files/" + server.storage.relativize(new File(stored).toPath());
         String cached = prefs().GetStringValue("CacheKey" + Math.abs(url.hashCode()));
         assertTrue(cached.contains("CVID_"));
+
+        // A video whose compressed copy cannot be written is left out, and the queue goes on.
+        for (File old : main.getCacheDir().listFiles((dir, name) -> name.startsWith("CVID_")))
+            old.delete();
+        for (int second = 0; second < 60; second++)
+            new File(main.getCacheDir(), "CVID_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis() + second * 1000L)) + ".mp4").mkdir();
+        bridge().UploadFile("u-4", "file", "cb");
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(file("clip2.mp4", 400 * 1024)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(file("after.txt", 10))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        pick(picked);
+        send("", "");
+        waitFor(() -> server.uploads.size() == 2);
+        assertTrue(server.uploads.get(1).get("storedFile").endsWith("after.txt"));
     }
 
     @Test

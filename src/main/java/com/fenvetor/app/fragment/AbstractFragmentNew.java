@@ -47,7 +47,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
     }
 
     public void BackPress() {
-        runJavascript(_webView, "HandleBack()", "AndroidVersion");
+        runJavascript(_webView, "HandleBack", "AndroidVersion");
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -78,7 +78,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
 
     public void ReceiveMessageFromThread() {
         final WebView webView = _webView;
-        final String functionName = "ReciveMessage()";
+        final String functionName = "ReciveMessage";
         final Object[] args = {"AndroidVersion"};
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -111,7 +111,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
     @Override
     public void ReloadConversationFromThread() {
         final WebView webView = _webView;
-        final String functionName = "ReloadConversation()";
+        final String functionName = "ReloadConversation";
         final Object[] args = {"AndroidVersion"};
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -146,7 +146,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
     }
 
     public void ShowHelp() {
-        runJavascript(_webView, "ShowHelpWindow()", "AndroidVersion");
+        runJavascript(_webView, "ShowHelpWindow", "AndroidVersion");
     }
 
     public void ShowUploadDialog() {

@@ -307,9 +307,9 @@ public class FileUploadHelper {
 
                         @Override
                         public void onFail() {
-                            //Failed
+                            //Failed: the queue goes on with the next file
                             progressDialog.dismiss();
-
+                            processQueue();
                         }
 
                         @Override
@@ -336,16 +336,19 @@ public class FileUploadHelper {
         Uri fileToSendUri =
                 FileProvider.getUriForFile(context,
                         context.getPackageName() + ".provider", file);
-        retriever.setDataSource(context, fileToSendUri);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-        // Fallback frame count used when the metadata key is absent.
-        int duration= 15 ;
-        if (time==null)
-            duration=Integer.parseInt("15");
-        else
-            duration=Integer.parseInt(time);
-        retriever.release();
-        return duration;
+        try {
+            retriever.setDataSource(context, fileToSendUri);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+            // Fallback frame count used when the metadata key is absent.
+            int duration= 15 ;
+            if (time==null)
+                duration=Integer.parseInt("15");
+            else
+                duration=Integer.parseInt(time);
+            return duration;
+        } finally {
+            retriever.release();
+        }
     }
 
     @SuppressLint("Range")
@@ -368,6 +371,7 @@ public class FileUploadHelper {
                 cursor = activity.getContentResolver().query(fileUri, FileHelper.FILE_PROJECTION, null, null, null);
                 cursor.moveToFirst();
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                cursor.close();
             }
             int index = path.lastIndexOf('.') + 1;
             int index2 = path.lastIndexOf('/') + 1;
@@ -438,6 +442,8 @@ public class FileUploadHelper {
                             out.close();
                             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
                         } catch (IOException e) {
+                            Toast.makeText(activity, "ذخیره تصویر ممکن نشد", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (uri != null) selectedFiles.add(new UploadFileItem(uri, true));
                     } else {
@@ -489,6 +495,21 @@ public class FileUploadHelper {
             this.items = items;
             this.resultListener = resultListener;
             this.helper = helper;
+        }
+
+        /**
+         * The system makes the dialog again this way when the screen is rebuilt; the picked files
+         * and their helper went with the old screen, so it closes.
+         */
+        public NameDescriptionDialog() {
+            this(false, null, null, null);
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (helper == null)
+                dismiss();
         }
 
         @Nullable

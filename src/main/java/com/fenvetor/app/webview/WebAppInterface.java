@@ -472,31 +472,37 @@ public class WebAppInterface {
 				if (!outputFile.exists()) {
 					outputFile.createNewFile();
 
-					BufferedInputStream is = new BufferedInputStream(u.openStream());
-					FileOutputStream fos = new FileOutputStream(outputFile);
+					try (BufferedInputStream is = new BufferedInputStream(u.openStream());
+						 FileOutputStream fos = new FileOutputStream(outputFile)) {
 
-					/*
-					 * Read bytes to the Buffer until there is nothing more to
-					 * read(-1).
-					 */
-					byte[] buffer = new byte[1024];
-					int len1 = 0;
+						/*
+						 * Read bytes to the Buffer until there is nothing more to
+						 * read(-1).
+						 */
+						byte[] buffer = new byte[1024];
+						int len1 = 0;
 
-					while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
-						fos.write(buffer, 0, len1);
-						System.out.println(len1);
+						while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
+							fos.write(buffer, 0, len1);
+							System.out.println(len1);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 				}
 			} catch (IOException ioe) {
+				// a broken download is neither shared nor kept for the next share
+				outputFile.delete();
+				return ioe;
 			}
 			return null;
 		}
 
 		@Override
 		public final void onPostExecute(Object result) {
+			if (result instanceof IOException) {
+				Toast.makeText(activity, "خطا در دریافت فایل", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Uri sharedFile = FileProvider.getUriForFile(activity, activity.getPackageName()+".provider",
 					file);

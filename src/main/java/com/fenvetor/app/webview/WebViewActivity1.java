@@ -213,13 +213,11 @@ public abstract class WebViewActivity1 extends AppCompatActivity implements IAct
 
     @Override
     public void ReloadConversationFromThread() {
-        // The method name already holds "()", so the generated script is
-        // ReloadConversation()('AndroidVersion').
-        this.callJavaScriptOnUI(this._webView, "ReloadConversation()", "AndroidVersion");
+        this.callJavaScriptOnUI(this._webView, "ReloadConversation", "AndroidVersion");
     }
 
     public void ReciveMessageFromThread() {
-        this.callJavaScriptOnUI(this._webView, "ReciveMessage()", "AndroidVersion");
+        this.callJavaScriptOnUI(this._webView, "ReciveMessage", "AndroidVersion");
     }
 
     public String DefaultTempUrl(String accessLevel) {

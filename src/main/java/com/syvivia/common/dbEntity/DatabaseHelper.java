@@ -45,6 +45,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void CreateColumn(SQLiteDatabase db, String table, String columnName, String columnDataTypes, String additionalReferences, String constString) {
         Cursor c = db.rawQuery("SELECT * FROM " + table + " Limit 1", null);
         int CountColumn = c.getColumnIndex(columnName);
+        c.close();
         if (CountColumn < 0)
             db.execSQL("ALTER TABLE " + table + " ADD COLUMN "
                     + columnName + " " + columnDataTypes + " " + additionalReferences + " " + constString);

@@ -93,14 +93,12 @@ public class Notification  implements IEntity {
     }
 
     /**
-     * Maps the numeric Tag to a Persian category label, and unknown tags fall back to the generic
-     * label.
+     * Maps the numeric Tag to a Persian category label, and unknown or missing tags fall back to
+     * the generic label.
      */
     public String GetType()
     {
-        // A switch on a null String throws NullPointerException, so Tag must be set before this is
-        // called.
-        switch (this.Tag)
+        switch (this.Tag == null ? "" : this.Tag)
         {
             case "0":return "پیام";
             case "1":return "کارنمای آموزشی";

@@ -35,15 +35,20 @@ public class SystemConfigService {
 
     public DatabaseHelper helper = null;
 
-    public void SetConfig(String key, boolean configValue){
+    /**
+     * Returns an empty string on success, otherwise the SQLException message.
+     */
+    public String SetConfig(String key, boolean configValue){
 
         String value = String.valueOf(configValue);
+        String error = "";
         try{
             saveConfig(key, value);
         }catch (SQLException se){
             se.printStackTrace();
-            se.getMessage();
+            error = se.getMessage();
         }
+        return error;
     }
 
     /**
@@ -97,17 +102,22 @@ public class SystemConfigService {
         return queryConfigValue(key);
     }
 
-    public void SetAccessDenieMenues(String menuName,String menuIds) {
+    /**
+     * Returns an empty string on success, otherwise the SQLException message.
+     */
+    public String SetAccessDenieMenues(String menuName,String menuIds) {
 
         String roleName = menuName+"_MenuDenie";
         String value = "";
         value = String.valueOf(menuIds);
+        String error = "";
         try {
             saveConfig(roleName, value);
         } catch (SQLException e) {
             e.printStackTrace();
-            e.getMessage();
+            error = e.getMessage();
         }
+        return error;
     }
 
     /**

@@ -257,8 +257,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
             if (this.endpointType == 2)
                 this.client.getService().UploadTempFile(typedFile, this.model.tokenBearer, this.model.uniqueid, this.model.token, this.model.roletype, this.model.oriention, true, callback);
         } catch (Exception ex) {
-            // getMessage can return null, which would throw again inside this catch.
-            Log.e("UploadSync", ex.getMessage().toString());
+            Log.e("UploadSync", String.valueOf(ex.getMessage()));
             return false;
         }
         // True only means the request was queued; the server's answer arrives later in callback.

@@ -58,30 +58,34 @@ public class Utils {
     static public String GetResponce(String Url) {
         String responceString = null;
         URL url = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(Url);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
 
             if (connection.getResponseCode() == 200) {
 
                 // Stream here
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        connection.getInputStream()));
-                StringBuffer buffer = new StringBuffer();
-                String line = "";
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        connection.getInputStream()))) {
+                    StringBuffer buffer = new StringBuffer();
+                    String line = "";
 
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                    responceString = buffer.toString();
                 }
-                reader.close();
-                responceString = buffer.toString();
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return responceString;
