@@ -5,6 +5,7 @@ import static com.fenvetor.app.MainScreenTest.open;
 import static com.fenvetor.app.MainScreenTest.pageUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,7 @@ public class UploadTest extends AppTestBase {
         openWithCamera();
         bridge().UploadFile("u-1", "file", "cb");
         pick(new Intent().setData(Uri.fromFile(file("note.txt", 30))));
+        assertNotNull(dialog());
         main = recreate(main);
         idle();
         assertNull(dialog());
