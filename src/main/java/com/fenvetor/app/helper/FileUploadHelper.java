@@ -80,7 +80,7 @@ public class FileUploadHelper {
      * Static, so the action waiting on the permission result survives a fresh helper, and the
      * latest request always replaces an older one.
      */
-    public static androidx.constraintlayout.motion.widget.a_2 pendingAction;
+    public static OpenPickerAction pendingAction;
 
 
     public FileUploadHelper(AppCompatActivity activity) {
@@ -165,12 +165,12 @@ public class FileUploadHelper {
         } else {
             ArrayList<namevalue> permissions = new ArrayList<>();
             permissions.add(new namevalue("دوربین", Manifest.permission.CAMERA));
-            pendingAction = new androidx.constraintlayout.motion.widget.a_2(this,
+            pendingAction = new OpenPickerAction(this,
                     keyName,
                     sendURL,
                     pageHidden);
             PermUtil.checkForPermissions(activity, 9923,
-                    permissions, new androidx.constraintlayout.core.state.a_2(10, this));
+                    permissions, new UploadPermissionCallback(10, this));
         }
     }
 

@@ -1,6 +1,5 @@
-package androidx.constraintlayout.core.state;
+package com.fenvetor.app.helper;
 
-import com.fenvetor.app.helper.FileUploadHelper;
 import com.fxn.utility.PermUtil;
 import com.syvivia.common.model.namevalue;
 
@@ -10,11 +9,11 @@ import java.util.List;
  * The upload helper's answer to a permission check (kind 10): granted runs the waiting picker,
  * refused before offers the settings.
  */
-public class a_2 implements PermUtil.PermissionCallback {
+public class UploadPermissionCallback implements PermUtil.PermissionCallback {
     public final int kind;
     public final Object owner;
 
-    public a_2(int kind, Object owner) {
+    public UploadPermissionCallback(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

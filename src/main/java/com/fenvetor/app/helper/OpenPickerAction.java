@@ -1,22 +1,21 @@
-package androidx.constraintlayout.motion.widget;
+package com.fenvetor.app.helper;
 
 import android.content.Intent;
 import android.provider.MediaStore;
 
-import com.fenvetor.app.helper.FileUploadHelper;
 import com.fxn.pix.Pix;
 
 /**
  * The upload's picker, run once the camera may be used: images from the gallery or the camera,
  * voice from the recorder, any other kind as one or several files; all come back under 3422.
  */
-public class a_2 implements Runnable {
+public class OpenPickerAction implements Runnable {
     public final FileUploadHelper helper;
     public final String keyName;
     public final String sendURL;
     public final String pageHidden;
 
-    public a_2(FileUploadHelper helper, String keyName, String sendURL, String pageHidden) {
+    public OpenPickerAction(FileUploadHelper helper, String keyName, String sendURL, String pageHidden) {
         this.helper = helper;
         this.keyName = keyName;
         this.sendURL = sendURL;
