@@ -98,8 +98,8 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
 
         txt_host_address = findViewById(R.id.txt_host_address);
         txt_host_address.setEnabled(true);
-        String host1 = systemconfigservice.GetConfigValue("configuration_global_host_default");
-        txt_host_address.setText(host1);
+        String host = systemconfigservice.GetConfigValue("configuration_global_host_default");
+        txt_host_address.setText(host);
 
         btn_save_host = findViewById(R.id.btn_save_host);
 

@@ -371,10 +371,10 @@ public class LoginActivity extends AppCompatActivity {
 
                 loginResult = parseLoginResponse(response);
 
-                String regBerer = new PrefManager(getApplicationContext()).GetGcmToken();
+                String gcmToken = new PrefManager(getApplicationContext()).GetGcmToken();
 
 
-                if (loginResult.Status == 1 && regBerer != null && !TextUtils.isEmpty(regBerer)) {
+                if (loginResult.Status == 1 && gcmToken != null && !TextUtils.isEmpty(gcmToken)) {
                     new PrefManager(getApplicationContext()).SetApnTokenRegistred(true);
                 }
 

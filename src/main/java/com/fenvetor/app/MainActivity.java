@@ -714,11 +714,11 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
 
 
         String fragmentTag = "FRAGMENT_TAG_" + Integer.toString(position);
-        Fragment fragment2 = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 
         // Selecting the item already shown does nothing, after the title has been set.
-        if (fragment2 != null && fragmentTag.equals(fragment2.getTag())) return;
+        if (currentFragment != null && fragmentTag.equals(currentFragment.getTag())) return;
 
 
         Fragment newFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
@@ -726,8 +726,8 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            if (fragment2 != null) {
-                transaction.detach(fragment2);
+            if (currentFragment != null) {
+                transaction.detach(currentFragment);
             }
 
             if (newFragment != null) {

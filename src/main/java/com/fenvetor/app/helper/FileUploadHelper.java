@@ -178,10 +178,10 @@ public class FileUploadHelper {
      * Only temp copies whose name holds the TmpSendFileToApp prefix are deleted, so user files are
      * never removed here.
      */
-    public void UploadFinish(ApiTokenModel a_type, boolean userCancelNoPromise) {
+    public void UploadFinish(ApiTokenModel upload, boolean userCancelNoPromise) {
         File f;
-        if (a_type.isTemp) {
-            f = new File(a_type.filePath);
+        if (upload.isTemp) {
+            f = new File(upload.filePath);
             if (f.exists() &&
                     f.getName().toLowerCase().contains("TmpSendFileToApp".toLowerCase())) {
                 f.delete();
@@ -191,16 +191,16 @@ public class FileUploadHelper {
 
     }
 
-    public final void startUpload( ApiTokenModel a_type){
+    public final void startUpload( ApiTokenModel upload){
         // The limit is strict: a file exactly maxSize bytes long is refused.
-        if (a_type.fileSize < a_type.maxSize) {
+        if (upload.fileSize < upload.maxSize) {
             PrefManager mg = new PrefManager(activity.getBaseContext());
-            a_type.token = mg.UserToken();
-            a_type.roletype = mg.RoleType();
+            upload.token = mg.UserToken();
+            upload.roletype = mg.RoleType();
             // A fresh single-thread executor is made per upload; uploads stay serial because the
             // next one only starts from onFinish.
             Executor ex = Executors.newSingleThreadExecutor();
-            uploadTask = new UploadSyncTask(activity, a_type) {
+            uploadTask = new UploadSyncTask(activity, upload) {
                 @Override
                 public void onFinish(String result) {
                     // The server result is discarded, and an empty string is passed on.
@@ -246,31 +246,31 @@ public class FileUploadHelper {
                 return;
             }
             String mimeType = mf.mediaFile.getMimeType();
-            ApiTokenModel a_type =
+            ApiTokenModel upload =
                     new ApiTokenModel(uploadId, mf.mediaFile.getPath(), 1, mimeType,
                             item.getMessageText(),
                             item.getFileDescription(),tokenBearerId,mf.isTemp,serverTemp);
-            a_type.fileSize = file.length();
-            a_type.maxSize =maxsize;
+            upload.fileSize = file.length();
+            upload.maxSize =maxsize;
             if(mimeType.startsWith("video/"))
 
             {
                 // Despite the name, this is the frame count, or 15 when metadata has none.
                 int duration = getVideoDuration(activity,file);
                 // compress only when there are more than 10 KB per frame
-                if ((a_type.fileSize / 1024/duration) <=10) {
-                    startUpload(a_type);
+                if ((upload.fileSize / 1024/duration) <=10) {
+                    startUpload(upload);
                 } else {
                     // Compressed output goes in the cache dir with a timestamp, so two videos
                     // started in the same second share a path.
-                    String durationdest = activity.getCacheDir().getPath() + File.separator +
+                    String compressedPath = activity.getCacheDir().getPath() + File.separator +
                             "CVID_"+
 
                             new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) +
                             ".mp4";
                    ProgressDialog progressDialog=new ProgressDialog(activity) ;
 
-                    VideoCompress.compressVideoLow(mf.mediaFile.getPath(), durationdest, new VideoCompress.CompressListener() {
+                    VideoCompress.compressVideoLow(mf.mediaFile.getPath(), compressedPath, new VideoCompress.CompressListener() {
                         @Override
                         public void onStart() {
                             //Start Compress
@@ -279,7 +279,7 @@ public class FileUploadHelper {
                             progressDialog.setMax(100);
 
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                            progressDialog.setMessage("در حال فشرده سازی فیلم ... با حجم "+( a_type.fileSize/1024)+" kb" );
+                            progressDialog.setMessage("در حال فشرده سازی فیلم ... با حجم "+( upload.fileSize/1024)+" kb" );
                             progressDialog.setCancelable(false);
                             // The cancel button has an empty handler, so it only closes the dialog
                             // and compression keeps running.
@@ -296,13 +296,13 @@ public class FileUploadHelper {
                         public void onSuccess() {
                             //Finish successfully
                             progressDialog.dismiss();
-                            File file = new File(durationdest);
-                            a_type.fileSize = file.length();
+                            File file = new File(compressedPath);
+                            upload.fileSize = file.length();
 
-                            a_type.filePath =  file.getPath();
-                            a_type.file =  file ;
+                            upload.filePath =  file.getPath();
+                            upload.file =  file ;
 
-                            startUpload(a_type);
+                            startUpload(upload);
                         }
 
                         @Override
@@ -321,7 +321,7 @@ public class FileUploadHelper {
                 }
             }
             else{
-                startUpload(a_type);
+                startUpload(upload);
             }
         } catch (Exception e) {
             processQueue();
@@ -374,10 +374,10 @@ public class FileUploadHelper {
                 cursor.close();
             }
             int index = path.lastIndexOf('.') + 1;
-            int index2 = path.lastIndexOf('/') + 1;
+            int slashIndex = path.lastIndexOf('/') + 1;
             // A last '/' after the last '.' means the dot sits in a folder name, so the extension
             // comes from the MIME subtype, e.g. "image/png" gives "png".
-            if (index2 > index) {
+            if (slashIndex > index) {
                 extension = activity.
                         getApplicationContext()
                         .getContentResolver()

@@ -138,9 +138,9 @@ public class WebAppInterface {
 		PackageManager pm = activity.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
-		for (ApplicationInfo packageInfo2 : packages) {
+		for (ApplicationInfo packageInfo : packages) {
 
-			if (packageInfo2.packageName.equals(targetPackage))
+			if (packageInfo.packageName.equals(targetPackage))
 				try {
 					return pm.getPackageInfo(targetPackage, 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
@@ -276,7 +276,7 @@ public class WebAppInterface {
 		TEMP_SERVER = null;
 		String[] types = suffixes.split(",");
 		Intent intent = new Intent(activity, FilePickerActivity.class);
-		Configurations.Builder buildise = new Configurations.Builder()
+		Configurations.Builder builder = new Configurations.Builder()
 				.setCheckPermission(true).setMaxSelection(1)
 				.setSkipZeroSizeFiles(true);
 		boolean showFiles = false;
@@ -296,11 +296,11 @@ public class WebAppInterface {
 			imageCapture = true;
 			showImages = true;
 		}
-		buildise.setSuffixes(types).enableVideoCapture(videoCapture)
+		builder.setSuffixes(types).enableVideoCapture(videoCapture)
 				.enableImageCapture(imageCapture).setShowImages(showImages)
 				.setShowVideos(showVideos).setShowAudios(showAudios)
 				.setShowFiles(showFiles);
-		intent.putExtra("CONFIGS", buildise.build());
+		intent.putExtra("CONFIGS", builder.build());
 		intent.putExtra("token_bearer_id", token_bearer_id);
 		activity.startActivityForResult(intent, 3422);
 	}
@@ -400,10 +400,10 @@ public class WebAppInterface {
         float lat = Float.parseFloat(latitude);
         float lng = Float.parseFloat(longitude);
         String uri = "geo:" + (double) lat + "," + (double) lng;
-        Intent intent3 = new Intent(
+        Intent mapIntent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(uri));
-        Intent chooser = Intent.createChooser(intent3, "باز کردن موقعیت با");
+        Intent chooser = Intent.createChooser(mapIntent, "باز کردن موقعیت با");
         activity.startActivity(chooser);
 	}
 
@@ -430,9 +430,9 @@ public class WebAppInterface {
 		} catch (IOException e) {
 			return;
 		}
-		AsyncTask<Void, Void, Object> InsertTask = new FileDownloaderTask(url,
+		AsyncTask<Void, Void, Object> downloadTask = new FileDownloaderTask(url,
 				type, target);
-		InsertTask.execute();
+		downloadTask.execute();
 	}
 
 	/** share text message in other app **/
@@ -480,11 +480,11 @@ public class WebAppInterface {
 						 * read(-1).
 						 */
 						byte[] buffer = new byte[1024];
-						int len1 = 0;
+						int len = 0;
 
-						while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
-							fos.write(buffer, 0, len1);
-							System.out.println(len1);
+						while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+							fos.write(buffer, 0, len);
+							System.out.println(len);
 						}
 						fos.flush();
 					}

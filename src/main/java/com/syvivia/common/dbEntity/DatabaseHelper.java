@@ -119,7 +119,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Only missing tables get created; existing tables keep their columns, and CreateColumn
         // adds one when it is absent.
         this.onCreate(sqLiteDatabase, connectionSource);

@@ -88,10 +88,10 @@ public class DateHelper {
         int mm = Integer.valueOf(parts[1]);
         int dd = Integer.valueOf(parts[2]);
 
-        PersianDate persianDate2 = new PersianDate();
-        Date gg = persianDate2.initJalaliDate(yy,mm,dd).toDate();
+        PersianDate persianDate = new PersianDate();
+        Date gregorianDate = persianDate.initJalaliDate(yy,mm,dd).toDate();
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return  dateFormat.format(gg);
+        return  dateFormat.format(gregorianDate);
 
     }
 
@@ -102,9 +102,9 @@ public class DateHelper {
         int mm = Integer.valueOf(parts[1]);
         int dd = Integer.valueOf(parts[2]);
 
-        PersianDate persianDate2 = new PersianDate();
-        Date gg = persianDate2.initJalaliDate(yy,mm,dd).toDate();
-        return  gg;
+        PersianDate persianDate = new PersianDate();
+        Date gregorianDate = persianDate.initJalaliDate(yy,mm,dd).toDate();
+        return  gregorianDate;
 
     }
 }

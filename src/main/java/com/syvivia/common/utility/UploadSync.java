@@ -134,7 +134,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
             }
 
             @Override
-            public void onSuccess(Object response, Response response2) {
+            public void onSuccess(Object result, Response response) {
 
                 try {
                     mProgress.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -144,21 +144,21 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                 }
                 // Only status 200 reads a message id; any other status dismisses the dialog and
                 // drops the parsed body.
-                if (response2.getStatus() == 200) {
-                    int ilatest_message_id = -1;
-                    String latest_message_id = "";
+                if (response.getStatus() == 200) {
+                    int messageId = -1;
+                    String fileUrl = "";
                     try {
                         Gson s = new Gson();
                         // The whole Response is serialized to JSON so JsonHelper can pull the body
                         // out of it.
-                        String json = s.toJson(response2);
-                        String amp_json = JsonHelper.GetJsonBody(new JSONObject(json));
-                        JSONObject jsonObjectResult = new JSONObject(amp_json);
+                        String json = s.toJson(response);
+                        String body = JsonHelper.GetJsonBody(new JSONObject(json));
+                        JSONObject jsonObjectResult = new JSONObject(body);
                         // getInt throws if "message" is missing, which leaves the id at -1 and
                         // leads to the plain toast.
-                        ilatest_message_id = jsonObjectResult.getInt("message");
+                        messageId = jsonObjectResult.getInt("message");
                         if (jsonObjectResult.has("fileurl"))
-                            latest_message_id = jsonObjectResult.getString("fileurl");
+                            fileUrl = jsonObjectResult.getString("fileurl");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -166,10 +166,10 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                     mProgress.dismiss();
                     // A non-negative id reloads the conversation; a negative id only shows a toast
                     // saying the file was uploaded.
-                    if (ilatest_message_id >= 0) {
+                    if (messageId >= 0) {
                         // remember the local copy of an uploaded video under a key derived from its url
-                        if (!TextUtils.isEmpty(latest_message_id) && model.mimeType.toLowerCase().startsWith("video")) {
-                            String absoluteUrl=latest_message_id;
+                        if (!TextUtils.isEmpty(fileUrl) && model.mimeType.toLowerCase().startsWith("video")) {
+                            String absoluteUrl=fileUrl;
                             if (absoluteUrl.startsWith("/")){
                                 String baseurl = PrefManager.GetDefHostUrl();
                                 // Drops one trailing slash so that joining it with a path starting
@@ -198,9 +198,9 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                 } else {
                     mProgress.dismiss();
                     Gson s = new Gson();
-                    String json = s.toJson(response2);
+                    String json = s.toJson(response);
                     try {
-                        String amp_json = JsonHelper.GetJsonBody(new JSONObject(json));
+                        String body = JsonHelper.GetJsonBody(new JSONObject(json));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

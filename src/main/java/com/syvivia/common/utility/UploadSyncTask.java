@@ -105,17 +105,17 @@ public class UploadSyncTask implements Runnable {
                     PrefManager prefManager = new PrefManager(activity.getApplicationContext());
                     try {
                         String json = new Gson().toJson(response);
-                        String amp_json = JsonHelper.GetJsonBody(new JSONObject(json));
-                        JSONObject jsonObjectResult = new JSONObject(amp_json);
-                        int ilatest_message_id = jsonObjectResult.getInt("message");
+                        String body = JsonHelper.GetJsonBody(new JSONObject(json));
+                        JSONObject jsonObjectResult = new JSONObject(body);
+                        int messageId = jsonObjectResult.getInt("message");
                         // optString returns an empty string when "fileurl" is missing, which skips
                         // the caching step.
-                        String latest_message_id = jsonObjectResult.optString("fileurl", "");
+                        String fileUrl = jsonObjectResult.optString("fileurl", "");
 
-                        if (ilatest_message_id >= 0) {
+                        if (messageId >= 0) {
                             // remember the local copy of an uploaded video under a key derived from its url
-                            if (!TextUtils.isEmpty(latest_message_id) && model_cache.mimeType.toLowerCase().startsWith("video")) {
-                                String absoluteUrl = latest_message_id;
+                            if (!TextUtils.isEmpty(fileUrl) && model_cache.mimeType.toLowerCase().startsWith("video")) {
+                                String absoluteUrl = fileUrl;
                                 if (absoluteUrl.startsWith("/")) {
                                     String baseUrl = PrefManager.GetDefHostUrl();
                                     // Drops one trailing slash so that joining it with a path
