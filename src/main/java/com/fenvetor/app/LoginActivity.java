@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-    private boolean HasSpaceCahracter(String Value){
+    private boolean HasNoSpaceCharacter(String Value){
         return !Value.contains(" ") ;
     }
 
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
             focusView = mEmailView;
             cancel = true;
         }
-        else if (!HasSpaceCahracter(email)) {
+        else if (!HasNoSpaceCharacter(email)) {
             mEmailView.setError(getString(R.string.error_invalid_email));
             focusView = mEmailView;
             cancel = true;

@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
 
         registerBroadcastReceiver();
 
-        reisterNetworkReceiver();
+        registerNetworkReceiver();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
 
     //region -- Private Methods --
 
-    private void reisterNetworkReceiver() {
+    private void registerNetworkReceiver() {
         mNetworkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -18,7 +18,7 @@ public class DemoActivity extends WebViewActivity1 {
         _btnReload = findViewById(R.id.btn_reload);
         _splashView = findViewById(R.id.splash);
         registerBroadcastReceiver();
-        reisterNetworkReceiver();
+        registerNetworkReceiver();
         _btnReload.setOnClickListener(getReloadClickListener(_webView, _progressBar, _btnReload));
         InitWebView();
     }

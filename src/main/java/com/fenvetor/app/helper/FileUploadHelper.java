@@ -255,10 +255,10 @@ public class FileUploadHelper {
             if(mimeType.startsWith("video/"))
 
             {
-                // Despite the name, this is the frame count, or 15 when metadata has none.
-                int duration = getVideoDuration(activity,file);
+                // The frame count, or 15 when the metadata has none.
+                int frameCount = getVideoFrameCount(activity,file);
                 // compress only when there are more than 10 KB per frame
-                if ((upload.fileSize / 1024/duration) <=10) {
+                if ((upload.fileSize / 1024/frameCount) <=10) {
                     startUpload(upload);
                 } else {
                     // Compressed output goes in the cache dir with a timestamp, so two videos
@@ -329,7 +329,7 @@ public class FileUploadHelper {
 
     }
 
-    public static int getVideoDuration(AppCompatActivity context,File file)
+    public static int getVideoFrameCount(AppCompatActivity context,File file)
             throws IOException
     {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -338,14 +338,14 @@ public class FileUploadHelper {
                         context.getPackageName() + ".provider", file);
         try {
             retriever.setDataSource(context, fileToSendUri);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+            String frames = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
             // Fallback frame count used when the metadata key is absent.
-            int duration= 15 ;
-            if (time==null)
-                duration=Integer.parseInt("15");
+            int frameCount= 15 ;
+            if (frames==null)
+                frameCount=Integer.parseInt("15");
             else
-                duration=Integer.parseInt(time);
-            return duration;
+                frameCount=Integer.parseInt(frames);
+            return frameCount;
         } finally {
             retriever.release();
         }

@@ -394,7 +394,7 @@ public abstract class WebViewActivity1 extends AppCompatActivity implements IAct
         };
     }
 
-    public void reisterNetworkReceiver() {
+    public void registerNetworkReceiver() {
         mNetworkReceiver = new BroadcastReceiver() {
 
             @Override
