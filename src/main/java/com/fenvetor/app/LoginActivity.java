@@ -85,10 +85,10 @@ public class LoginActivity extends AppCompatActivity {
     private void MakeSuccessToast(String title,String txt) {
 
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.custom_toast_success, (ViewGroup) findViewById(R.id.custom_toast_layout_id));
+        View view = inflater.inflate(R.layout.custom_toast_success, findViewById(R.id.custom_toast_layout_id));
 
-        TextView txtActionSuccessTitle = (TextView) view.findViewById(R.id.txt_action_success_title);
-        TextView txtActionSuccessContent = (TextView) view.findViewById(R.id.txt_action_success_content);
+        TextView txtActionSuccessTitle = view.findViewById(R.id.txt_action_success_title);
+        TextView txtActionSuccessContent = view.findViewById(R.id.txt_action_success_content);
         txtActionSuccessTitle.setText(title);
 
         txtActionSuccessContent.setText(txt);
@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
     private void MakeWarningToast() {
 
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.custom_toast_warning, (ViewGroup) findViewById(R.id.custom_toast_layout_id));
+        View view = inflater.inflate(R.layout.custom_toast_warning, findViewById(R.id.custom_toast_layout_id));
 
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -450,13 +450,13 @@ public class LoginActivity extends AppCompatActivity {
 
         //region |SET VALUES |
         setContentView(R.layout.activity_login);
-        TextView tv = (TextView) findViewById(R.id.VersionNumberInfo);
+        TextView tv = findViewById(R.id.VersionNumberInfo);
         String versionInfo = LibraryUtils.appVersion(getApplicationContext());
         tv.setText( " نسخه "  +  versionInfo);
         // Set up the login form.
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
 
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -469,7 +469,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.btnLogin);
+        Button mEmailSignInButton = findViewById(R.id.btnLogin);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -157,14 +157,14 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        main_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        main_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(main_toolbar);
 
         registerBroadcastReceiver();
 
         registerNetworkReceiver();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,15 +177,15 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
         }
 
         navDrawerItems = new ArrayList<>();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, main_toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        mDrawerList = (ListView) findViewById(R.id.lst_menu_items);
+        mDrawerList = findViewById(R.id.lst_menu_items);
         mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navMenuTitles = getStringArray();
@@ -345,11 +345,11 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                         // The dialog layout tweaks depend on the platform's internal dialog views;
                         // any failure only leaves the default layout.
                         try {
-                            TextView dialogbodyView = ((TextView) reload_dialog.findViewById(android.R.id.message));
+                            TextView dialogbodyView = reload_dialog.findViewById(android.R.id.message);
                             dialogbodyView.setGravity(Gravity.CENTER);
 
                             int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-                            TextView alertTitle = (TextView) reload_dialog.findViewById(alertTitleId);
+                            TextView alertTitle = reload_dialog.findViewById(alertTitleId);
                             alertTitle.setGravity(Gravity.CENTER);
                             LinearLayout parent_titleText = (LinearLayout) alertTitle.getParent();
                             LinearLayout.LayoutParams layoutParams_title = (LinearLayout.LayoutParams) parent_titleText.getLayoutParams();
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements IActionListener, 
                     PrefManager profile = new PrefManager(MainActivity.this.getApplicationContext());
                     profile.SetApnTokenRegistred(true);
                 } else {
-                    new ErrorReporting(MainActivity.this.getApplicationContext()).SendError("102:" + Utils.Format("can not send fcm token  - fcmtoken is  {token}", new dic("token", FirebaseRegId)),
+                    new ErrorReporting(MainActivity.this.getApplicationContext()).SendError(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR + ":" + Utils.Format(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR_MESSAGE, new dic("token", FirebaseRegId)),
                             new CancelableCallback() {
                                 @Override
                                 public void onSuccess(Object obj, retrofit.client.Response response) {

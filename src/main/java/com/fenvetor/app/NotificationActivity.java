@@ -83,7 +83,7 @@ public class NotificationActivity extends AppCompatActivity {
         ActitvityTitle = getSupportActionBar().getTitle().toString();
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         adapter = new NotificationRecyclerViewAdapter(this,resource, mListener);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 

@@ -63,8 +63,7 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
         settings.setDatabaseEnabled(true);
         _customWebView = new CustomWebView(activity, progressBar, null, this, PrefManager.GetDefHostUrl());
         _webView.setWebViewClient(_customWebView);
-        _webView.addJavascriptInterface(new WebAppInterface(activity, this, _webView, fileUploadHelper) {
-        }, "Device");
+        _webView.addJavascriptInterface(new WebAppInterface(activity, this, _webView, fileUploadHelper), "Device");
         PrefManager prefManager = new PrefManager(activity);
         int vNumber = LibraryUtils.appVersionNumber(activity);
         String EducationYearId = prefManager.UserEducationYear();
@@ -200,12 +199,9 @@ public class AbstractFragmentNew extends Fragment implements IActionListener {
     @Override
     public void onCallFunction(String func, String... data) {
         if (func == "UploadTempFile") {
-            Object[] obj = {data[0], data[1], Long.valueOf(data[2])};
-            runJavascript(_webView, "PreviewUploadedTempFileFromDevice", obj);
+            runJavascript(_webView, "PreviewUploadedTempFileFromDevice", data[0], data[1], Long.valueOf(data[2]));
         } else if (func == "UploadUrlFile") {
-            String functionName = data[0];
-            Object[] obj = {data[1]};
-            runJavascript(_webView, functionName, obj);
+            runJavascript(_webView, data[0], data[1]);
         }
     }
 

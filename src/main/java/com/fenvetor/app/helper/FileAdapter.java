@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
 
-    public final List items;
+    public final List<UploadFileItem> items;
     public final FileUploadHelper uploadHelper;
 
     public FileAdapter(List<UploadFileItem >items, FileUploadHelper uploadHelper) {
@@ -39,9 +39,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
-        // The list is raw, so each entry is cast here and must be an UploadFileItem or binding
-        // throws ClassCastException.
-        UploadFileItem item = (UploadFileItem) items.get(position);
+        UploadFileItem item = items.get(position);
         // Content URIs with no real file get copied to a temp file by the helper, so binding can
         // do file I/O on the UI thread.
         MediaFileContext mf = uploadHelper.getMediaFileContext(item.uri);
@@ -61,7 +59,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             Bitmap bmp = BitmapFactory.decodeFile(path);
             holder.icon.setImageBitmap(bmp);
         } else if (
-                (lower = path.toLowerCase()).endsWith(".mp3") ||
+                lower.endsWith(".mp3") ||
                         lower.endsWith(".m4a") ||
                         lower.endsWith(".wav") ||
                         lower.endsWith(".aac") ||
@@ -74,7 +72,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             // AUDIO → music icon
             holder.icon.setImageResource(R.drawable.ic_audio);
         } else if (
-                (lower = path.toLowerCase()).endsWith(".mp4") ||
+                lower.endsWith(".mp4") ||
                         lower.endsWith(".3gp") ||
                         lower.endsWith(".mkv") ||
                         lower.endsWith(".avi") ||

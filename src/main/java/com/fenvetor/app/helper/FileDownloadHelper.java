@@ -47,10 +47,9 @@ public class FileDownloadHelper {
      */
     @SuppressLint("CheckResult")
     public void DownLoadFileFromApi2(String url, String title) {
-        String filename=title;
         // The title is used both as file name and as the source of the extension, so a title
         // without an extension gives a null mime type.
-        String extension= MimeTypeMap.getFileExtensionFromUrl(filename);
+        String extension= MimeTypeMap.getFileExtensionFromUrl(title);
         String mimeType= MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         CharSequence messageTxt = "درحال دریافت فایل ...";
         Toast.makeText(activity, messageTxt,Toast.LENGTH_LONG).show();

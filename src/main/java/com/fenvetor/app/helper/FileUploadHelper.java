@@ -75,7 +75,7 @@ import retrofit.client.Response;
 public class FileUploadHelper {
     public UploadSyncTask uploadTask;
     public final AppCompatActivity activity;
-    public  LinkedList pendingItems;
+    public  LinkedList<UploadFileItem> pendingItems;
     /**
      * Static, so the action waiting on the permission result survives a fresh helper, and the
      * latest request always replaces an older one.
@@ -230,9 +230,8 @@ public class FileUploadHelper {
     public final void processQueue() {
         // pendingItems must be set before the first call, or this throws NullPointerException.
         if (pendingItems.isEmpty()) return;
-        UploadFileItem item = (UploadFileItem) pendingItems.poll();
+        UploadFileItem item = pendingItems.poll();
         Uri uri=item.uri;
-        AppCompatActivity activity=this.activity;
         MediaFileContext mf= getMediaFileContext(uri);
         String uploadId = WebAppInterface.UPLOAD_ID;
         Long maxsize =WebAppInterface.UPLOAD_MAX_SIZE;
@@ -341,9 +340,7 @@ public class FileUploadHelper {
             String frames = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
             // Fallback frame count used when the metadata key is absent.
             int frameCount= 15 ;
-            if (frames==null)
-                frameCount=Integer.parseInt("15");
-            else
+            if (frames!=null)
                 frameCount=Integer.parseInt(frames);
             return frameCount;
         } finally {
@@ -479,7 +476,7 @@ public class FileUploadHelper {
     public static class NameDescriptionDialog extends DialogFragment {
 
         public final OnResultListener resultListener;
-        public final List items; // Holds list of UploadFileItem or similar
+        public final List<UploadFileItem> items;
         public EditText messageInput, descriptionInput;
         public Button sendButton, closeButton;
         public RecyclerView fileList;

@@ -465,15 +465,14 @@ public class WebAppInterface {
 
 		@Override
 		public final Object doInBackground(Void... voids) {
-			File outputFile = file;
 			try {
 				URL u = new URL(url);
 				// an existing file is shared as it is
-				if (!outputFile.exists()) {
-					outputFile.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
 
 					try (BufferedInputStream is = new BufferedInputStream(u.openStream());
-						 FileOutputStream fos = new FileOutputStream(outputFile)) {
+						 FileOutputStream fos = new FileOutputStream(file)) {
 
 						/*
 						 * Read bytes to the Buffer until there is nothing more to
@@ -491,7 +490,7 @@ public class WebAppInterface {
 				}
 			} catch (IOException ioe) {
 				// a broken download is neither shared nor kept for the next share
-				outputFile.delete();
+				file.delete();
 				return ioe;
 			}
 			return null;
@@ -513,7 +512,7 @@ public class WebAppInterface {
 			activity.startActivity(Intent.createChooser(shareIntent,
 					"اشتراک‌ گذاری با..."));
 
-			super.onPostExecute((Void) result);
+			super.onPostExecute(result);
 		}
 
 	}

@@ -105,21 +105,16 @@ public abstract class WebViewActivity1 extends AppCompatActivity implements IAct
         // The custom client reports page events back through this activity's onChange.
         this._webView.setWebViewClient(new CustomWebView(this, this._progressBar, this._btnReload, this, PrefManager.GetDefHostUrl()));
         // Page scripts reach the native bridge under the global name "Device".
-        this._webView.addJavascriptInterface(new WebAppInterface(this, this.fileUploadHelper) {
-        }, "Device");
+        this._webView.addJavascriptInterface(new WebAppInterface(this, this.fileUploadHelper), "Device");
 
 
-        var indexUrl = GetIndexUrl();
-
-        var pdb = this._progressBar;
         // The progress bar stays visible and reload stays hidden until the client reports the load
         // finished or failed.
-        pdb.setVisibility(View.VISIBLE);
+        this._progressBar.setVisibility(View.VISIBLE);
 
-        var btnReload = this._btnReload;
-        btnReload.setVisibility(View.GONE);
+        this._btnReload.setVisibility(View.GONE);
 
-        this._webView.loadUrl(indexUrl);
+        this._webView.loadUrl(GetIndexUrl());
     }
 
     public void PageFinished() {
@@ -379,7 +374,7 @@ public abstract class WebViewActivity1 extends AppCompatActivity implements IAct
                     new PrefManager(getApplicationContext()).SetApnTokenRegistred(true);
                 else
                     new ErrorReporting(getApplicationContext())
-                            .SendError("102:" + Utils.Format("can not send fcm token  - fcmtoken is  {token}",
+                            .SendError(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR + ":" + Utils.Format(ErrorReporting.NOTIFICATION_TOKEN_SEND_ERROR_MESSAGE,
                                     new dic("token", token)), new CancelableCallback() {
 
                                 @Override

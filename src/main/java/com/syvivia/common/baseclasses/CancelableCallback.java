@@ -13,7 +13,7 @@ public abstract class CancelableCallback<T> implements Callback<T> {
      * Every callback adds itself here when constructed and leaves on success, failure or cancel,
      * so the list size counts requests still pending.
      */
-    public static final ArrayList callbacks = new ArrayList();
+    public static final ArrayList<CancelableCallback> callbacks = new ArrayList<>();
     public final Object tag;
     public boolean cancelled = false;
 
@@ -33,9 +33,9 @@ public abstract class CancelableCallback<T> implements Callback<T> {
      */
     public static void cancel(Object tag) {
         if (tag != null) {
-            final Iterator iterator = callbacks.iterator();
+            final Iterator<CancelableCallback> iterator = callbacks.iterator();
             while (iterator.hasNext()) {
-                final CancelableCallback callback = (CancelableCallback) iterator.next();
+                final CancelableCallback callback = iterator.next();
                 if (tag.equals(callback.tag)) {
                     callback.cancelled = true;
                     // Removing through the iterator avoids a ConcurrentModificationException
@@ -52,9 +52,9 @@ public abstract class CancelableCallback<T> implements Callback<T> {
     }
 
     public static void cancelAll() {
-        final Iterator iterator = callbacks.iterator();
+        final Iterator<CancelableCallback> iterator = callbacks.iterator();
         while (iterator.hasNext()) {
-            CancelableCallback icb = (CancelableCallback) iterator.next();
+            CancelableCallback icb = iterator.next();
             icb.cancelled = true;
             iterator.remove();
         }

@@ -57,7 +57,7 @@ public class ProgressDialog2 {
     public void setMessage(String message) {
         this.message = message;
         if (this.dialog != null && this.dialog.isShowing()) {
-            TextView messageTextView = (TextView) this.dialog.findViewById(R.id.dialog_message);
+            TextView messageTextView = this.dialog.findViewById(R.id.dialog_message);
             if (messageTextView != null) {
                 messageTextView.setText(message);
             }
@@ -74,7 +74,7 @@ public class ProgressDialog2 {
     public void setTitle(String title) {
         this.title = title;
         if (this.dialog != null && this.dialog.isShowing()) {
-            TextView titleTextView = (TextView) this.dialog.findViewById(R.id.dialog_title);
+            TextView titleTextView = this.dialog.findViewById(R.id.dialog_title);
             if (titleTextView != null) {
                 titleTextView.setText(title);
             }
@@ -102,8 +102,8 @@ public class ProgressDialog2 {
 
             // Both layouts must contain dialog_title and dialog_message, or setText throws a
             // NullPointerException.
-            TextView titleText = (TextView) view.findViewById(R.id.dialog_title);
-            TextView messageText = (TextView) view.findViewById(R.id.dialog_message);
+            TextView titleText = view.findViewById(R.id.dialog_title);
+            TextView messageText = view.findViewById(R.id.dialog_message);
 
             titleText.setText(title);
             messageText.setText(message);

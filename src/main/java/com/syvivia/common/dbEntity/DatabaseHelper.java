@@ -96,14 +96,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * after it, so it needs its own leading comma, e.g. ", COUNT(*)".
      */
     public Cursor ReturnsColumnsDistinct(String tblName, String Columnes, String aggregation, String Order) {
-        String groupByPart1 = Columnes;
         String groupByWhere = "";
         // The aggregation belongs to the selected columns, not to the GROUP BY part
         if (!TextUtils.isEmpty(aggregation))
             groupByWhere = aggregation;
 
 
-        Cursor c = this.getReadableDatabase().rawQuery("SELECT  " + Columnes + groupByWhere + " FROM " + " " + tblName + " GROUP BY " + groupByPart1
+        Cursor c = this.getReadableDatabase().rawQuery("SELECT  " + Columnes + groupByWhere + " FROM " + " " + tblName + " GROUP BY " + Columnes
                 + (TextUtils.isEmpty(Order) ? "" : " " + "ORDER BY" + " " + Order)
                 , new String[]{});
         return c;

@@ -102,9 +102,7 @@ public class DateHelper {
         int mm = Integer.valueOf(parts[1]);
         int dd = Integer.valueOf(parts[2]);
 
-        PersianDate persianDate = new PersianDate();
-        Date gregorianDate = persianDate.initJalaliDate(yy,mm,dd).toDate();
-        return  gregorianDate;
+        return new PersianDate().initJalaliDate(yy,mm,dd).toDate();
 
     }
 }

@@ -117,7 +117,7 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                 ErrorReporting errorReporting = new ErrorReporting(activity.getBaseContext());
                 // The error report is sent without waiting for it, and its result is ignored
                 // either way.
-                errorReporting.SendError("413:" + Utils.Format("can not upload file to server -> message is : {message}", new dic("message", error.getMessage())), new CancelableCallback() {
+                errorReporting.SendError(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE + ":" + Utils.Format(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE_MESSAGE, new dic("message", error.getMessage())), new CancelableCallback() {
                     @Override
                     public void onSuccess(Object o, Response response) {
 
@@ -128,7 +128,6 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
 
                     }
                 });
-                int error_code = DEFAULT_CODE;
                 Log.e("UploadSync", "onFailure");
                 OnFinish();
             }

@@ -76,7 +76,7 @@ public class UploadSyncTask implements Runnable {
                     UploadFinish(false);
 
                     ErrorReporting errorReporting = new ErrorReporting(activity.getApplicationContext());
-                    errorReporting.SendError("413:" + Utils.Format("can not upload file to server -> message is : {message}",
+                    errorReporting.SendError(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE + ":" + Utils.Format(ErrorReporting.UPLOADFILE_RETROFITERROR_CODE_MESSAGE,
                             new dic("message", error.getMessage())), new CancelableCallback() {
                         @Override
                         public void onSuccess(Object o, Response response) {
@@ -99,7 +99,6 @@ public class UploadSyncTask implements Runnable {
             public void onSuccess(Object o, Response response) {
                 // Parse errors show an error toast; the finally block dismisses the dialog on
                 // every path.
-                final ApiTokenModel model_cache = model;
                 Activity activity = activityRef.get();
                 if (activity != null) {
                     PrefManager prefManager = new PrefManager(activity.getApplicationContext());
@@ -114,7 +113,7 @@ public class UploadSyncTask implements Runnable {
 
                         if (messageId >= 0) {
                             // remember the local copy of an uploaded video under a key derived from its url
-                            if (!TextUtils.isEmpty(fileUrl) && model_cache.mimeType.toLowerCase().startsWith("video")) {
+                            if (!TextUtils.isEmpty(fileUrl) && model.mimeType.toLowerCase().startsWith("video")) {
                                 String absoluteUrl = fileUrl;
                                 if (absoluteUrl.startsWith("/")) {
                                     String baseUrl = PrefManager.GetDefHostUrl();
@@ -126,7 +125,7 @@ public class UploadSyncTask implements Runnable {
                                     absoluteUrl = baseUrl + absoluteUrl;
                                 }
 
-                                String file = model_cache.filePath;
+                                String file = model.filePath;
                                 // The key is the absolute value of the URL's hash code; for
                                 // example a hash of -42 is stored as "CacheKey42".
                                 String key = String.valueOf(Math.abs(absoluteUrl.hashCode()));
