@@ -98,7 +98,7 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
 
         txt_host_address = findViewById(R.id.txt_host_address);
         txt_host_address.setEnabled(true);
-        String host = systemconfigservice.GetConfigValue("configuration_global_host_default");
+        String host = systemconfigservice.GetConfigValue(SystemConfigService.CONFIGURATION_GLOBAL_HOST_DEFAULT);
         txt_host_address.setText(host);
 
         btn_save_host = findViewById(R.id.btn_save_host);
@@ -186,12 +186,12 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
                 .setIcon(R.mipmap.ic_launcher)
                 .setTitle("عدم دسترسی")
                 .setMessage("برنامه به "+ message +" دسترسی ندارد. از قسمت [Permissions]  و یا [دسترسی ها] تمامی دسترسی های مورد نیاز را به برنامه داده و ادامه دهید")
-                .setPositiveButton("رفتن به تنظیمات", (x,y)->openAppSettings(x,y))
-                .setNegativeButton("بستن", (x,y)-> showPermissionDenied(message, x,y))
+                .setPositiveButton("رفتن به تنظیمات", (dialog, which)->openAppSettings(dialog, which))
+                .setNegativeButton("بستن", (dialog, which)-> showPermissionDenied(message, dialog, which))
                 .show();
     }
 
-    private void openAppSettings(DialogInterface x, int y) {
+    private void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", getPackageName(), null));
         // NEW_TASK makes the system settings screen open in its own task.
@@ -199,7 +199,7 @@ public class DefaultSettingActivity extends AppCompatActivity implements IAction
         startActivity(intent);
     }
 
-    private void showPermissionDenied(String message, DialogInterface x, int y) {
+    private void showPermissionDenied(String message, DialogInterface dialog, int which) {
         Toast.makeText(this, "دسترسی برنامه به "+message+ " مسدود می باشد ", Toast.LENGTH_LONG).show();
     }
 

@@ -32,7 +32,7 @@ public class NotificationActivity extends AppCompatActivity {
     EndlessRecyclerViewScrollListener scrollListener;
     RecyclerView recyclerView;
     int mColumnCount = 1;
-    String ActitvityTitle;
+    String ActivityTitle;
     private IFragmentInteractionListener mListener;
 
 
@@ -80,7 +80,7 @@ public class NotificationActivity extends AppCompatActivity {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         if (getSupportActionBar() != null)
-        ActitvityTitle = getSupportActionBar().getTitle().toString();
+        ActivityTitle = getSupportActionBar().getTitle().toString();
 
         // Set the adapter
         RecyclerView recyclerView = findViewById(R.id.list);
@@ -110,7 +110,7 @@ public class NotificationActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (count > 0) {
-                                activity.getSupportActionBar().setTitle(FormatHelper.toPersianNumber(String.valueOf(count)) + " " + activity.ActitvityTitle + " خوانده نشده است ");
+                                activity.getSupportActionBar().setTitle(FormatHelper.toPersianNumber(String.valueOf(count)) + " " + activity.ActivityTitle + " خوانده نشده است ");
                             } else {
                                 activity.getSupportActionBar().setTitle("همه اعلان ها خوانده شد");
                             }

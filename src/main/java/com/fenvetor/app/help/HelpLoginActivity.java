@@ -16,7 +16,7 @@ public class HelpLoginActivity extends AppCompatActivity {
 
 
 
-    public void OnBtnHelpEmployee(View View) {
+    public void OnBtnHelpEmployee(View v) {
         Intent i = new Intent(this, HelpLoginEmployeeActivity.class);
         startActivity(i);
     }

@@ -225,7 +225,7 @@ public abstract class WebViewActivity1 extends AppCompatActivity implements IAct
     }
 
     public void SeedDefaultConfiguration() {
-        String value = new SystemConfigService(getApplicationContext()).GetConfigValue("configuration_global_host_default");
+        String value = new SystemConfigService(getApplicationContext()).GetConfigValue(SystemConfigService.CONFIGURATION_GLOBAL_HOST_DEFAULT);
         // The stored default host is replaced only when a config value exists.
         if (value != null)
             PrefManager.DefaultHostUrl = value;

@@ -25,7 +25,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        recyclerView.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
 
         // Reports each newly reached position once, in order; scrolling back reports nothing. For

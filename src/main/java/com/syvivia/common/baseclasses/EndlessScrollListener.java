@@ -62,6 +62,6 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     public abstract boolean onLoadMore(int page, int totalItemCount);
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 }

@@ -26,7 +26,6 @@ public class RatioImageView extends AppCompatImageView {
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        final int height = width;
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width, width);
     }
 }

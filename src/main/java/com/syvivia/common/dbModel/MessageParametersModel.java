@@ -9,9 +9,9 @@ public class MessageParametersModel {
     /**
      * SelectedParticipants is accepted but never stored, and IsGroup always starts false here.
      */
-    public MessageParametersModel (String contact_id, String contactTitle, ArrayList<String> SelectedParticipants)
+    public MessageParametersModel (String contactId, String contactTitle, ArrayList<String> SelectedParticipants)
     {
-        Contact_Id =contact_id;
+        Contact_Id =contactId;
         Contact_Title = contactTitle;
     }
 }

@@ -59,9 +59,9 @@ public class Notification  implements IEntity {
     }
 
     /**
-     * Link stays null when Linking is null, because a null Uri is never converted to a string.
+     * Link stays null when link is null, because a null Uri is never converted to a string.
      */
-    public Notification(String id, String title, String body, String icon, String sound, String tag, String color, String clickAction, Uri Linking) {
+    public Notification(String id, String title, String body, String icon, String sound, String tag, String color, String clickAction, Uri link) {
         this.Id = id;
         this.Title = title;
         this.Body = body;
@@ -70,8 +70,8 @@ public class Notification  implements IEntity {
         this.Tag = tag;
         this.Color = color;
         this.ClickAction = clickAction;
-        if (Linking!=null)
-            this.Link=Linking.toString();
+        if (link!=null)
+            this.Link=link.toString();
     }
 
     /**
@@ -87,9 +87,9 @@ public class Notification  implements IEntity {
         this.ClickAction = notify.getClickAction();
 
         // The link is stored as its string form, and only when the message carries one.
-        Uri Linkin= notify.getLink();
-        if (Linkin!=null)
-            this.Link=Linkin.toString();
+        Uri link= notify.getLink();
+        if (link!=null)
+            this.Link=link.toString();
     }
 
     /**

@@ -36,8 +36,8 @@ public class PersianTextView extends AppCompatTextView {
      * passes through unchanged.
      */
     @Override
-    public void setText(CharSequence text, TextView.BufferType sText ) {
+    public void setText(CharSequence text, TextView.BufferType type) {
         // toPersianNumber gets a plain string, so any spans on the input are lost.
-        super.setText(text!=null ? FormatHelper.toPersianNumber(text.toString()):text, sText);
+        super.setText(text!=null ? FormatHelper.toPersianNumber(text.toString()):text, type);
     }
 }

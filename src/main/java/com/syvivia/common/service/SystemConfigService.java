@@ -105,14 +105,13 @@ public class SystemConfigService {
     /**
      * Returns an empty string on success, otherwise the SQLException message.
      */
-    public String SetAccessDenieMenues(String menuName,String menuIds) {
+    public String SetAccessDenieMenues(String roleName,String menuIds) {
 
-        String roleName = menuName+"_MenuDenie";
-        String value = "";
-        value = String.valueOf(menuIds);
+        String key = roleName+"_MenuDenie";
+        String value = String.valueOf(menuIds);
         String error = "";
         try {
-            saveConfig(roleName, value);
+            saveConfig(key, value);
         } catch (SQLException e) {
             e.printStackTrace();
             error = e.getMessage();
@@ -127,20 +126,20 @@ public class SystemConfigService {
     {
         String configValue =null;
         try {
-            Dao<SystemConfig,Integer> userDao=getHelper().getSystemConfigDao();
+            Dao<SystemConfig,Integer> configDao=getHelper().getSystemConfigDao();
 
-            SystemConfig t = null;
-            if(userDao!=null) {
+            SystemConfig config = null;
+            if(configDao!=null) {
 
-                QueryBuilder<SystemConfig, Integer> queryBuilder = userDao.queryBuilder();
+                QueryBuilder<SystemConfig, Integer> queryBuilder = configDao.queryBuilder();
                 queryBuilder.where().eq("ConfigName", key);
                 PreparedQuery<SystemConfig> preparedQuery = queryBuilder.prepare();
                 // Runs the same query twice: once to test for emptiness and once to take the first
                 // row. Only the first match is used if a key has duplicates.
-                t = !userDao.query(preparedQuery).isEmpty() ? userDao.query(preparedQuery).get(0) : null;
+                config = !configDao.query(preparedQuery).isEmpty() ? configDao.query(preparedQuery).get(0) : null;
             }
 
-            configValue = t.Value;
+            configValue = config.Value;
 
         }catch (Exception e){
             e.printStackTrace();
@@ -154,23 +153,23 @@ public class SystemConfigService {
      * written if the DAO is null.
      */
     public final void saveConfig(String key,String value) throws SQLException {
-        Dao<SystemConfig,Integer> userDao=getHelper().getSystemConfigDao();
+        Dao<SystemConfig,Integer> configDao=getHelper().getSystemConfigDao();
 
-        SystemConfig t = null;
+        SystemConfig config = null;
 
-        if(userDao!=null) {
+        if(configDao!=null) {
 
-            QueryBuilder<SystemConfig, Integer> queryBuilder = userDao.queryBuilder();
+            QueryBuilder<SystemConfig, Integer> queryBuilder = configDao.queryBuilder();
             queryBuilder.where().eq("ConfigName",key);
             PreparedQuery<SystemConfig> preparedQuery = queryBuilder.prepare();
-            t=!userDao.query(preparedQuery).isEmpty()? userDao.query(preparedQuery).get(0): null;
-            if(t==null)
+            config=!configDao.query(preparedQuery).isEmpty()? configDao.query(preparedQuery).get(0): null;
+            if(config==null)
             {
                 SystemConfig systemConfig = new SystemConfig(key,value);
-                userDao.create(systemConfig);
+                configDao.create(systemConfig);
             }else{
-                t.Value = value;
-                userDao.update(t);
+                config.Value = value;
+                configDao.update(config);
             }
         }
     }

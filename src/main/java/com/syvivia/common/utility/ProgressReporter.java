@@ -19,9 +19,6 @@ public final class ProgressReporter implements Runnable {
     @Override
     public final void run() {
 
-        final ProgressRequestBody body = this.body;
-        final long bytesDone = this.bytesDone;
-        final long totalBytes = this.totalBytes;
         // totalBytes must be non-zero, or the division throws; for example 512 of 2048 bytes gives
         // 25.
         final int progress = (int) (bytesDone * 100L / totalBytes); //percentage of work done
