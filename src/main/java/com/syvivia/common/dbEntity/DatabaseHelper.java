@@ -44,9 +44,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void CreateColumn(SQLiteDatabase db, String table, String columnName, String columnDataTypes, String additionalReferences, String constString) {
         Cursor c = db.rawQuery("SELECT * FROM " + table + " Limit 1", null);
-        int CountColumn = c.getColumnIndex(columnName);
+        int columnIndex = c.getColumnIndex(columnName);
         c.close();
-        if (CountColumn < 0)
+        if (columnIndex < 0)
             db.execSQL("ALTER TABLE " + table + " ADD COLUMN "
                     + columnName + " " + columnDataTypes + " " + additionalReferences + " " + constString);
 
@@ -96,13 +96,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * after it, so it needs its own leading comma, e.g. ", COUNT(*)".
      */
     public Cursor ReturnsColumnsDistinct(String tblName, String Columnes, String aggregation, String Order) {
-        String groupByWhere = "";
+        String aggregationPart = "";
         // The aggregation belongs to the selected columns, not to the GROUP BY part
         if (!TextUtils.isEmpty(aggregation))
-            groupByWhere = aggregation;
+            aggregationPart = aggregation;
 
 
-        Cursor c = this.getReadableDatabase().rawQuery("SELECT  " + Columnes + groupByWhere + " FROM " + " " + tblName + " GROUP BY " + Columnes
+        Cursor c = this.getReadableDatabase().rawQuery("SELECT  " + Columnes + aggregationPart + " FROM " + " " + tblName + " GROUP BY " + Columnes
                 + (TextUtils.isEmpty(Order) ? "" : " " + "ORDER BY" + " " + Order)
                 , new String[]{});
         return c;
